@@ -1,0 +1,196 @@
+package rux.bom;
+
+import android.app.Activity;
+
+import java.text.ParseException;
+import java.util.Date;
+import java.util.List;
+
+import rux.bom.document.CampaignDocument;
+import rux.bom.document.RewardDocument;
+import rux.misc.Global;
+import rux.misc.Util;
+import rux.ws.CBQuery;
+
+/**
+ * Limits on how often a reward may be earned for a campaign and site.
+ */
+public class RewardRule
+{
+    /**
+     * Returns false at the first limit that fails and true only when every check passes. All
+     * history checks run over every locally stored reward document.
+     */
+    public static boolean checkRewardRule(Activity context, Long campId, Long siteId)
+    {
+        boolean canDo = true;
+        Date today = Util.getCurrentTime();
+
+        CampaignDocument camp = CampaignDocument.getSingleCampaign(context, campId);
+        List<RewardDocument> rewards = CBQuery.getAllRewards(context);
+
+        // Exemption check
+        String eEndDate = DeviceUserObject.getExemptEndDate(Global.deviceUser);
+        String eStartDate = DeviceUserObject.getExemptStartDate(Global.deviceUser);
+        String eOrgId = DeviceUserObject.getOrgId(Global.deviceUser);
+        Date tempDate = null;
+
+        try
+        {
+            if (eEndDate != null && !eEndDate.isEmpty())
+                tempDate = Util.DATE_HUMAN_FORMAT_ALT.parse(eEndDate);
+
+            // Exemption applies only when a start date is set, the end date is absent or still in
+            // the future, and an org id is present. Org "0" matches every campaign. If the end
+            // date cannot be parsed, the exception is logged and the exemption is skipped.
+            if (eStartDate != null && !eStartDate.isEmpty() && (tempDate == null || tempDate.after(today)) && (eOrgId != null && !eOrgId.isEmpty()))
+                if (eOrgId.equals("0") || Long.parseLong(eOrgId) == camp.getOrgId())
+                    return false;
+        }
+        catch (ParseException pe)
+        {
+            pe.printStackTrace();
+        }
+
+        ///// Days between site
+        Date tempDate2 = getLastRewardDateBySiteAndCamp(siteId,campId,rewards); //Submitted Date of the last counted RewardDocument
+        // A limit equal to Global.DEFAULT_INT_VALUE means unset and skips its check. With no
+        // earlier reward the date is null, so date-based checks pass.
+        int tempCount = camp.daysBetweenSiteReward();
+
+        // E.g. a limit of 7 with the last reward 3 days ago: 3 < 7, so it is refused.
+        if (tempCount != Global.DEFAULT_INT_VALUE && tempDate2 != null && Util.getDaysBetweenDates(tempDate2,today) < tempCount)
+            return false;
+
+        //// Month Limit Between Site
+        tempCount = camp.sitelimitMonthReward();
+
+        // Reuses the last date for this site and campaign from above.
+        if (tempCount != Global.DEFAULT_INT_VALUE && tempDate2 != null && Util.getMonthsBetweenDates(tempDate2,today) < tempCount)
+            return false;
+
+        /////////////////////////// Days between campaign
+        tempDate2 = getLastRewardDateByCamp(campId,rewards); //Submitted Date of the last counted RewardDocument
+        tempCount = camp.daysBetweenAllReward();
+
+        if (tempCount != Global.DEFAULT_INT_VALUE && tempDate2 != null && Util.getDaysBetweenDates(tempDate2,today) < tempCount)
+            return false;
+
+        //// Month Limit Between campaign
+        tempCount = camp.campaignlimitMonthReward();
+
+        if (tempCount != Global.DEFAULT_INT_VALUE && tempDate2 != null && Util.getMonthsBetweenDates(tempDate2,today) < tempCount)
+            return false;
+
+        // Submission per site
+        tempCount = camp.submissionPerSiteReward();
+
+        // Counts this site's rewards from less than a day ago, in any campaign.
+        if (tempCount != Global.DEFAULT_INT_VALUE && getRewardCountBySite(siteId,rewards,today) >= tempCount)
+            return false;
+
+        // Submission per campaign
+        tempCount = camp.submissionPerCampaignReward();
+
+        // Counts this campaign's rewards from less than a day ago, at any site.
+        if (tempCount != Global.DEFAULT_INT_VALUE && getRewardCountByCamp(campId,rewards,today) >= tempCount)
+            return false;
+
+        // Submission per site per month
+        tempCount = camp.submissionPerSitePerMonthReward();
+
+        if (tempCount != Global.DEFAULT_INT_VALUE && getRewardCountBySiteByCampaignPerMonth(siteId,campId,rewards,today) >= tempCount)
+            return false;
+
+        // Submission per campaign per month
+        tempCount = camp.submissionPerCampaignPerMonthReward();
+
+        if (tempCount != Global.DEFAULT_INT_VALUE && getRewardCountByCampaignPerMonth(campId,rewards,today) >= tempCount)
+            return false;
+
+        // Fixed cap of 5 surveys submitted today for the campaign, whatever the campaign settings
+        // say.
+        if (SurveyRule.getNumberofSurveySubmittedTodayForCamp(String.valueOf(campId), context, today) >= 5)
+            return false;
+        // By default
+        return canDo;
+    }
+
+    private static int getRewardCountBySite(Long siteId, List<RewardDocument> rewards, Date today)
+    {
+        int count = 0;
+
+        for (RewardDocument doc: rewards)
+            if (doc.getSiteId().equals(siteId) && Util.getDaysBetweenDates(doc.getSubmittedDate(),today) < 1)
+                count++;
+
+        return count;
+    }
+
+    private static int getRewardCountByCamp(Long campId, List<RewardDocument> rewards, Date today)
+    {
+        int count = 0;
+
+        for ( RewardDocument doc: rewards)
+            if (doc.getCampId().equals(campId) && Util.getDaysBetweenDates(doc.getSubmittedDate(),today) < 1)
+                count++;
+
+        return count;
+    }
+
+    /**
+     * Both month and year must match today, so the same month in an earlier year is not counted.
+     * The submitted date is rendered with toString() and read back using the document's own date
+     * format.
+     */
+    private static int getRewardCountBySiteByCampaignPerMonth(Long siteId, Long campId, List<RewardDocument> rewards, Date today)
+    {
+        int count = 0;
+
+        for ( RewardDocument doc: rewards)
+            if (doc.getSiteId().equals(siteId) && doc.getCampId().equals(campId) && Util.getMonthPartFromDateString(doc.getSubmittedDate().toString(),doc.getDateFormat()) == Util.getMonthPartFromDate(today) && Util.getYearPartFromDateString(doc.getSubmittedDate().toString(),doc.getDateFormat()) == Util.getYearPartFromDate(today))
+                count++;
+
+        return count;
+    }
+
+    private static int getRewardCountByCampaignPerMonth(Long campId, List<RewardDocument> rewards, Date today)
+    {
+        int count = 0;
+
+        for ( RewardDocument doc: rewards)
+            if (doc.getCampId().equals(campId) && Util.getMonthPartFromDateString(doc.getSubmittedDate().toString(),doc.getDateFormat()) == Util.getMonthPartFromDate(today) && Util.getYearPartFromDateString(doc.getSubmittedDate().toString(),doc.getDateFormat()) == Util.getYearPartFromDate(today))
+                count++;
+
+        return count;
+    }
+
+    /**
+     * Latest submitted date for the pair, or null when there is none.
+     */
+    private static Date getLastRewardDateBySiteAndCamp(Long siteId, Long campId, List<RewardDocument> rewards)
+    {
+        Date last = null;
+
+        for (RewardDocument doc : rewards)
+        {
+            if (doc.getSiteId().equals(siteId) && doc.getCampId().equals(campId) && (last == null || doc.getSubmittedDate().after(last)))
+                last = doc.getSubmittedDate();
+        }
+
+        return last;
+    }
+
+    private static Date getLastRewardDateByCamp(Long campId, List<RewardDocument> rewards)
+    {
+        Date last = null;
+
+        for (RewardDocument doc : rewards)
+        {
+            if (doc.getCampId().equals(campId) && (last == null || doc.getSubmittedDate().after(last)))
+                last = doc.getSubmittedDate();
+        }
+
+        return last;
+    }
+}
