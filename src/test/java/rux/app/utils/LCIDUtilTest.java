@@ -1,0 +1,23 @@
+package rux.app.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The device user's language code, as DeviceUser reads it from the device locale. */
+@RunWith(RobolectricTestRunner.class)
+public class LCIDUtilTest {
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void deviceLanguageGivesItsCode() {
+		assertEquals(1025, LCIDUtil.getLcidCode(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH)));
+		assertEquals(1033, LCIDUtil.getLcidCode("English"));
+		assertEquals(0, LCIDUtil.getLcidCode("Klingon"));
+	}
+}
