@@ -155,6 +155,7 @@ public class Global {
     public static String ACTIVE_CLIENT = GlobalSpecific.ACTIVE_CLIENT;
     public static final String TRANSPORT_PROTOCOL = "HTTPS";
     public static final String HOST = PROD_HOST;
+    public static String WS_ADDR = "soap-gateway.example";
     public static final String CB_HOST = CB_PROD_HOST;
     /**
      * CLIENT starts as ACTIVE_CLIENT but is overwritten by isFieldAgent() when the shopper type is

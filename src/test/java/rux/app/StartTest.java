@@ -1,0 +1,35 @@
+package rux.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import rux.app.ui.NearbySitesFragment;
+import rux.bom.DeviceUserObject;
+import rux.misc.Global;
+
+/** Job 1 and 4: the launcher registers the device user and shows the nearby sites. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void launcherRegistersDeviceAndShowsNearbySites() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		waitFor(() -> Global.deviceUser != null);
+		assertTrue(DeviceUserObject.getId(Global.deviceUser) > 0);
+		waitFor(() -> {
+			Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			ListView list = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.site_list);
+			return page instanceof NearbySitesFragment && list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+		});
+	}
+}

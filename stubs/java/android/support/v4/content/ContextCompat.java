@@ -1,0 +1,15 @@
+// Stand-in for the Android support library (support-v4 ContextCompat), written for this app: only the
+// members the app calls, handed on to the framework Context.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}

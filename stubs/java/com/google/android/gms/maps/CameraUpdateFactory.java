@@ -1,0 +1,11 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps), written for this app, with only
+// the members the app calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

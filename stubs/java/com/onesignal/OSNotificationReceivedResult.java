@@ -1,0 +1,6 @@
+// Stand-in for OneSignal 3.x (com.onesignal), written for this app, with only the members the app calls.
+package com.onesignal;
+
+public class OSNotificationReceivedResult {
+    public OSNotificationPayload payload;
+}
