@@ -330,9 +330,17 @@ class Soap implements HttpHandler {
 				Files.writeString(f, Store.fmt(now, Store.DATE) + " " + s(a, 1) + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 				return true;
 			}
-			case "Notification.saveNotificationReceivedDate":
-				store.notifications.add(Map.of("userId", s(a, 0), "notificationId", s(a, 1), "orgId", String.valueOf(s(a, 2)), "date", now));
+			case "Notification.saveNotificationReceivedDate": {
+				// kept as a document in the user's channel, so the sync service shows it
+				Map<String, Object> n = new LinkedHashMap<>();
+				n.put("channels", new ArrayList<>(List.of("user_" + s(a, 0))));
+				n.put("userId", s(a, 0));
+				n.put("notificationId", s(a, 1));
+				n.put("orgId", s(a, 2));
+				n.put("receivedDate", Store.fmt(now, Store.DATE));
+				store.put("notification_" + s(a, 0) + "_" + s(a, 1), n);
 				return true;
+			}
 			case "Site.searchSites":
 				return searchSites(a.get(0) == null ? null : s(a, 0), s(a, 1), (Double) a.get(2), (Double) a.get(3), a.get(4) == null ? now : (Date) a.get(4), num(a.get(6)), a.get(7) == null ? null : num(a.get(7)));
 			case "Site.findSitesByIdsInclSiteTemplate": {

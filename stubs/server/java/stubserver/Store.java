@@ -46,7 +46,6 @@ class Store {
 	final Map<String, Doc> docs = new LinkedHashMap<>();
 	final Map<Long, Map<String, Object>> newSurveys = new HashMap<>();
 	final Map<String, Map<String, Object>> deviceShopper = new HashMap<>();
-	final List<Object> notifications = new ArrayList<>();
 	final Random random = new Random();
 	long lastSeq, nextSurveyId = 7001, nextRewardId = 4001, nextAttachmentId = 9001;
 
@@ -406,6 +405,7 @@ class Store {
 		u.put("deviceId", deviceId);
 		u.put("platform", platform);
 		u.put("versionCode", str(versionCode));
+		u.put("contact", "noContact"); // the profile shows the stored contact key's label
 		put("deviceuser_" + id, u);
 		return u;
 	}

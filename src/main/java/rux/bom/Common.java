@@ -16,7 +16,7 @@ public class Common {
         // Reloads when no user is cached, or when the cached one is a DeviceUser and
         // Util.isCBReady reports ready, so it can be replaced.
         if (Global.deviceUser == null ||
-            (Global.deviceUser instanceof DeviceUser && Util.isCBReady(ctx))) {
+            (Global.deviceUser instanceof DeviceUser && ctx != null && Util.isCBReady(ctx))) {
             WSHelper.initDeviceUser(ctx);
         }
         return Global.deviceUser;

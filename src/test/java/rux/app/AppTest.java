@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLSocket;
@@ -21,6 +22,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import rux.misc.Global;
+import rux.misc.LiveQueries;
+import rux.misc.Util;
+import rux.ws.WSHelper;
 import stubserver.StubServer;
 
 /**
@@ -51,7 +56,18 @@ public abstract class AppTest {
 	public void device() {
 		if (System.getenv("LOGCAT") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + getClass().getSimpleName());
+		// a new device each test (the server keeps what earlier tests sent), and the app's statics as a
+		// new process has them (Robolectric keeps them from test to test)
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + getClass().getSimpleName() + "-" + System.nanoTime());
+		Global.deviceUser = null;
+		WSHelper.userId = 0;
+		Global.NEED_UPGRADE = Global.UPGRADE_NOT_REQUIRED;
+		Global.CB_READY = false;
+		Global.CB_REINITIALISED = false;
+		LiveQueries.liveQueries_Once = false;
+		LiveQueries.allSurveyLiveQuery = null;
+		LiveQueries.allSubmittedSurveys = new ArrayList<>();
+		Util.currentDate = null;
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

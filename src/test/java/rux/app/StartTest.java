@@ -13,10 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import rux.app.ui.NearbySitesFragment;
+import rux.app.ui.RewardsFragment;
 import rux.bom.DeviceUserObject;
 import rux.misc.Global;
 
-/** Job 1 and 4: the launcher registers the device user and shows the nearby sites. */
+/** Job 1 and 4: the launcher registers the device user and shows the nearby sites; a page asked for by extra. */
 public class StartTest extends AppTest {
 
 	@Test
@@ -31,5 +32,13 @@ public class StartTest extends AppTest {
 			ListView list = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.site_list);
 			return page instanceof NearbySitesFragment && list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
 		});
+	}
+
+	@Test
+	public void extraPageOpensTheRewardsPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("rux.app.MainActivity.EXTRA_PAGE", R.id.reward);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RewardsFragment);
+		assertEquals(Global.MENU_REWARDS, Global.selectedMenu);
 	}
 }

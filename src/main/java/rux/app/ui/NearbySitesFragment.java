@@ -164,7 +164,7 @@ public class NearbySitesFragment extends BaseFragment implements AdapterView.OnI
 
     /**
      * As SearchFragment.onItemClickContinue: one campaign goes to the rule check and the survey,
-     * several to the campaign list, none does nothing.
+     * several to the campaign list (which reads the campaigns itself), none does nothing.
      */
     protected void selectSite(Activity activity, Object site) {
         Global.siteObject = site;
@@ -186,7 +186,8 @@ public class NearbySitesFragment extends BaseFragment implements AdapterView.OnI
                 createNewSurvey(activity, campaigns.get(0), siteId, notConnected);
             }
         } else if (campaigns.size() > 1) {
-            Global.siteCampaigns = campaigns;
+            // Global.siteCampaigns stays null: the site's list holds SiteCampaigns, which lack the
+            // login flag, so CampaignsActivity reads the campaigns themselves
             Util.safeStartActivity(activity, CampaignsActivity.class);
         }
     }

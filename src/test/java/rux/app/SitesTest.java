@@ -1,0 +1,176 @@
+package rux.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import rux.bom.MLHelper;
+import rux.bom.SiteObject;
+import rux.misc.Global;
+import rux.misc.LiveQueries;
+import rux.misc.Util;
+import rux.ws.WSHelper;
+
+/** Jobs 5, 6 and 7: site search by text, a site's campaigns with the campaign login, and the survey rule check. */
+public class SitesTest extends AppTest {
+
+	@Test
+	public void searchListsMatchingSitesOrSaysNoneFound() throws Exception {
+		MainActivity main = start();
+		ListView drawer = (ListView) ((NavigationView) main.findViewById(R.id.nav_view)).getChildAt(0);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+			if (((MenuItem) drawer.getAdapter().getItem(i)).getItemId() == R.id.search)
+				drawer.performItemClick(null, i, i);
+		View page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		ListView results = (ListView) page.findViewById(R.id.search_results);
+
+		((EditText) page.findViewById(R.id.search_field)).setText("flinders");
+		page.findViewById(R.id.search_button).performClick();
+		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+		assertEquals(List.of("Flinders Street"), names(results));
+		// its campaigns, the one with a login asking for it as from the nearby page
+		results.performItemClick(null, 0, 0);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		CampaignsActivity campaigns = Robolectric.buildActivity(CampaignsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		click(campaigns.recyclerView, "Staff feedback");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof AlertDialog)
+				|| shadowOf(campaigns).peekNextStartedActivity() != null);
+		assertNull("survey started without the login", shadowOf(campaigns).peekNextStartedActivity());
+
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) page.findViewById(R.id.search_field)).setText("zanzibar");
+		page.findViewById(R.id.search_button).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals(MLHelper.get("noSitesFound"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, results.getAdapter().getCount());
+	}
+
+	@Test
+	public void siteCampaignsAndCampaignLogin() throws Exception {
+		MainActivity main = start();
+		tap(main, "Flinders Street");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(CampaignsActivity.class.getName(), opened.getComponent().getClassName());
+		CampaignsActivity campaigns = Robolectric.buildActivity(CampaignsActivity.class, opened).setup().get();
+		// site 501's running customer campaigns
+		List<String> shown = new ArrayList<>();
+		for (View v : views(campaigns.recyclerView))
+			if (v.getId() == R.id.camp_name)
+				shown.add(((TextView) v).getText().toString());
+		assertEquals(List.of("Tell us about your visit", "Staff feedback"), shown);
+
+		click(campaigns.recyclerView, "Staff feedback");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		Dialog login = ShadowDialog.getLatestDialog();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		login(login, "store12", "wrong");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals(MLHelper.get("invalidLogin"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(login.isShowing());
+
+		login(login, "store12", "secret");
+		waitFor(() -> shadowOf(campaigns).peekNextStartedActivity() != null);
+		assertEquals(QnrActivity.class.getName(), shadowOf(campaigns).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(302, Global.pendingSurvey.getQnrData().getCampId());
+		assertEquals("store12", Global.surveyUsername);
+	}
+
+	@Test
+	public void oneCampaignSiteStartsSurveyThenRefusesItTheSameDay() throws Exception {
+		MainActivity main = start();
+		Global.pendingSurvey.reset();
+		tap(main, "Southbank");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(QnrActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(301, Global.pendingSurvey.getQnrData().getCampId());
+		assertEquals(502, Global.pendingSurvey.getQnrData().getSiteId());
+
+		// submitted as the survey screen submits it
+		WSHelper.submitSurvey(main, Global.pendingSurvey.getQnrData().getId(), Util.getLocation(main));
+		waitFor(() -> !LiveQueries.allSubmittedSurveys.isEmpty()); // the local history the rules read
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tap(main, "Southbank");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before || shadowOf(main).peekNextStartedActivity() != null);
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(MLHelper.get("rrError"), shadowOf(refused).getTitle().toString());
+		assertEquals("You have already reviewed this restaurant recently.\nPlease come back tomorrow.", shadowOf(refused).getMessage().toString());
+	}
+
+	/** The launcher, until the nearby page lists the sites and the local database is synced. */
+	private MainActivity start() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		waitFor(() -> {
+			Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			ListView list = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.site_list);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0 && Util.isCBReady(main);
+		});
+		return main;
+	}
+
+	private static void tap(MainActivity main, String site) {
+		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.site_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (SiteObject.getSiteName(list.getAdapter().getItem(i)).equals(site))
+				list.performItemClick(null, i, i);
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			l.add(SiteObject.getSiteName(list.getAdapter().getItem(i)));
+		return l;
+	}
+
+	private static List<View> views(View root) {
+		List<View> l = new ArrayList<>();
+		l.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				l.addAll(views(((ViewGroup) root).getChildAt(i)));
+		return l;
+	}
+
+	private static void click(View root, String text) {
+		for (View v : views(root))
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+				v.performClick();
+	}
+
+	private static void login(Dialog dialog, String username, String password) {
+		List<EditText> fields = new ArrayList<>();
+		for (View v : views(dialog.getWindow().getDecorView()))
+			if (v instanceof EditText)
+				fields.add((EditText) v);
+		fields.get(0).setText(username);
+		fields.get(1).setText(password);
+		click(dialog.getWindow().getDecorView(), MLHelper.get("ok"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}
