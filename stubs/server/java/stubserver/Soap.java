@@ -312,7 +312,8 @@ class Soap implements HttpHandler {
 						u.remove(k); // 0 means "the device's language", as an absent lcid does in the document
 					else if (self.containsKey(k))
 						u.put(k, k.equals("name") ? Store.enc(self.get(k)) : str(self.get(k)));
-				store.put("deviceuser_" + u.get("id"), u);
+				if (!u.equals(store.user(self.get("id")))) // an unchanged user makes no new revision to sync
+					store.put("deviceuser_" + u.get("id"), u);
 				return deviceUser(u);
 			}
 			case "DeviceUser.checkDeviceVersion":

@@ -2525,6 +2525,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			if( shopper != null ) {
 				String loginType = shopper.getShopperType();
 				if( loginType == null || loginType == "" ) {
+					Global.shopper = null;
 					isValidShopper = false;
 				} else if(loginType.equals("CUSTSAT")) {
 					Global.CAMP_TYPE = "CUSTSAT";

@@ -1,0 +1,227 @@
+package rux.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.androidqa.WheelView;
+
+import rux.bom.MLHelper;
+import rux.bom.RewardObject;
+import rux.bom.RuleResponse;
+import rux.bom.SiteObject;
+import rux.bom.document.RewardDocument;
+import rux.misc.Global;
+import rux.misc.LiveQueries;
+import rux.misc.Util;
+import rux.ws.WSHelper;
+
+/** Jobs 8 and 9: taking a survey from a nearby site's campaign, and submitting one for its reward. */
+public class SurveyTest extends AppTest {
+	MainActivity main;
+
+	/** Starts the app, taps the nearby site of that name, and returns the screen it opens. */
+	Intent tapSite(String name) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		ListView[] list = new ListView[1];
+		waitFor(() -> {
+			Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			list[0] = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.site_list);
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0 && Util.isCBReady(main);
+		});
+		for (int i = 0; i < list[0].getAdapter().getCount(); i++)
+			if (SiteObject.getSiteName(list[0].getAdapter().getItem(i)).equals(name))
+				list[0].performItemClick(null, i, 0);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
+			found.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), type, found);
+		return found;
+	}
+
+	static <T extends View> T widget(QnrActivity qnr, Class<T> type, int i) {
+		return find(qnr.getAnswerLayout(), type, new ArrayList<>()).get(i);
+	}
+
+	/** The message of the alert now showing (dismissed), or null. */
+	static String alert() {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || !d.isShowing())
+			return null;
+		d.dismiss();
+		return shadowOf(d).getMessage().toString();
+	}
+
+	static String tap(View v) {
+		v.performClick();
+		return alert();
+	}
+
+	static String page(QnrActivity qnr) {
+		return qnr.gui.getData().getName();
+	}
+
+	static String answer(String qtn) {
+		return WSHelper.qnts.getElemByIndex(WSHelper.qtnIndex.get(qtn)).getElemByKey("answer").getStringVal();
+	}
+
+	@Test
+	public void surveyTakenThroughItsQuestionTypesAndSubmittedForReward() throws Exception {
+		QnrActivity qnr = Robolectric.buildActivity(QnrActivity.class, tapSite("Southbank")).setup().get();
+		assertEquals("welcome", page(qnr));
+		assertEquals(View.INVISIBLE, qnr.btnPrevious.getVisibility());
+		int pages = 0;
+		while (qnr.btnSubmit.getVisibility() != View.VISIBLE && pages++ < 30) {
+			switch (page(qnr)) {
+			case "visitType":
+				// A required question left empty is refused and stays on screen.
+				assertEquals(MLHelper.get("answerRequired"), tap(qnr.btnNext));
+				assertEquals("visitType", page(qnr));
+				tap(widget(qnr, RadioButton.class, 1)); // a single pick moves on by itself
+				break;
+			case "liked":
+				widget(qnr, CheckBox.class, 0).performClick();
+				widget(qnr, CheckBox.class, 2).performClick();
+				tap(qnr.btnNext);
+				break;
+			case "overall":
+				widget(qnr, RatingBar.class, 0).setRating(4f);
+				tap(qnr.btnNext);
+				break;
+			case "mood": case "value":
+				widget(qnr, SeekBar.class, 0).setProgress(3);
+				tap(qnr.btnNext);
+				break;
+			case "recommend":
+				// "no" shows whyNot (its app rule is recommend.no = 1); back on recommend, "yes" skips it.
+				tap(widget(qnr, RadioButton.class, 1));
+				assertEquals("whyNot", page(qnr));
+				tap(qnr.btnPrevious);
+				assertEquals("recommend", page(qnr));
+				tap(widget(qnr, RadioButton.class, 0));
+				assertEquals("returning", page(qnr));
+				break;
+			case "spend": case "partySize":
+				widget(qnr, EditText.class, 0).setText(page(qnr).equals("spend") ? "12.50" : "3");
+				tap(qnr.btnNext);
+				break;
+			case "returning":
+				tap(widget(qnr, RadioButton.class, 2));
+				break;
+			case "visitDate": {
+				widget(qnr, EditText.class, 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+				DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+				Calendar day = Calendar.getInstance();
+				day.add(Calendar.DATE, -1);
+				d.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+				tap(d.getButton(DatePickerDialog.BUTTON_POSITIVE));
+				tap(qnr.btnNext);
+				break;
+			}
+			case "visitHour":
+				widget(qnr, WheelView.class, 0).setCurrentItem(2);
+				widget(qnr, WheelView.class, 1).setCurrentItem(1);
+				tap(qnr.btnNext);
+				break;
+			case "waitTime": {
+				NumberPicker minutes = widget(qnr, NumberPicker.class, 0);
+				minutes.setValue(5);
+				shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, 0, 5);
+				tap(qnr.btnNext);
+				break;
+			}
+			case "favourite":
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lays out the image options
+				tap(widget(qnr, android.support.v7.widget.RecyclerView.class, 0).getChildAt(1));
+				break;
+			case "contact":
+				widget(qnr, EditText.class, 0).setText("Sam");
+				widget(qnr, EditText.class, 1).setText("0390001234");
+				widget(qnr, EditText.class, 2).setText("sam@example.com");
+				tap(qnr.btnNext);
+				break;
+			case "ageGroup":
+				tap(widget(qnr, RadioButton.class, 1));
+				break;
+			default:
+				tap(qnr.btnNext);
+			}
+		}
+		// The last page offers submit, and the answers wait on the questions for it.
+		assertEquals("thanks", page(qnr));
+		assertEquals(100, qnr.pos.getPercent());
+		assertEquals(View.GONE, qnr.btnNext.getVisibility());
+		assertEquals("take_away", answer("visitType"));
+		assertEquals(2, ((List<?>) WSHelper.qnts.getElemByIndex(WSHelper.qtnIndex.get("liked")).getElemByKey("answer").getValue()).size());
+		assertEquals("yes", answer("recommend"));
+		assertEquals("", answer("whyNot"));
+		// Rules joining answers go through the bramevo parser, and read the answer as changed.
+		assertTrue(WSHelper.appRuleInterpretor("recommend.yes = 1 and ( returning.na = 1 or returning.no = 1 )"));
+		assertFalse(WSHelper.appRuleInterpretor("recommend.no = 1 or returning.yes = 1"));
+		assertEquals("fries", answer("favourite"));
+		assertEquals("sam@example.com", answer("contactEmail"));
+
+		// Submit: the confirmation shows the reward of one of the campaign's reward types (12, 13 in the seed).
+		tap(qnr.btnSubmit);
+		waitFor(() -> shadowOf(qnr).peekNextStartedActivity() != null);
+		ConfirmSubmitActivity confirm = Robolectric.buildActivity(ConfirmSubmitActivity.class, shadowOf(qnr).getNextStartedActivity()).setup().get();
+		String type = RewardObject.getRewardType(Global.submissionReward);
+		assertEquals(type.equals("12") ? "Free ice cream cone" : "Free medium fries", ((TextView) confirm.findViewById(R.id.reward_title)).getText().toString());
+		assertTrue(((TextView) confirm.findViewById(R.id.reward_valid_from)).getText().length() > 0);
+
+		// Its T&C, opened from the confirmation.
+		assertEquals(View.VISIBLE, confirm.findViewById(R.id.reward_tnc).getVisibility());
+		tap(confirm.findViewById(R.id.reward_tnc));
+		TnCActivity tnc = Robolectric.buildActivity(TnCActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
+		assertTrue(((TextView) tnc.findViewById(R.id.tnc_text)).getText().toString().contains(type.equals("12") ? "One per customer" : "One per visit"));
+
+		// The buttons back to the rewards page and to the surveys.
+		tap(confirm.findViewById(R.id.go_to_rewards));
+		Intent rewards = shadowOf(confirm).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), rewards.getComponent().getClassName());
+		assertEquals(R.id.reward, rewards.getIntExtra(MainActivity.EXTRA_PAGE, 0));
+		tap(confirm.findViewById(R.id.go_to_surveys));
+		Intent surveys = shadowOf(confirm).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), surveys.getComponent().getClassName());
+		assertFalse(surveys.hasExtra(MainActivity.EXTRA_PAGE));
+
+		// The next sync passes take survey and reward to the server: it numbers the reward, and refuses
+		// a second survey of campaign 301 at this site today with the campaign's message.
+		waitFor(() -> {
+			for (RewardDocument r : LiveQueries.activeRewards)
+				if (r.getId() > 0 && r.getRewardType().equals(type))
+					return true;
+			((Application) main.getApplication()).restartReplications();
+			return false;
+		});
+		RuleResponse rule = WSHelper.checkSurveyRules(main, 502, 301, false);
+		assertEquals("You have already reviewed this restaurant recently.", rule.getStaticText());
+	}
+}
