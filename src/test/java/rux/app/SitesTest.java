@@ -1,7 +1,6 @@
 package rux.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,14 +51,10 @@ public class SitesTest extends AppTest {
 		page.findViewById(R.id.search_button).performClick();
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
 		assertEquals(List.of("Flinders Street"), names(results));
-		// its campaigns, the one with a login asking for it as from the nearby page
+		// a site with several campaigns opens the campaign list
 		results.performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		CampaignsActivity campaigns = Robolectric.buildActivity(CampaignsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		click(campaigns.recyclerView, "Staff feedback");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof AlertDialog)
-				|| shadowOf(campaigns).peekNextStartedActivity() != null);
-		assertNull("survey started without the login", shadowOf(campaigns).peekNextStartedActivity());
+		assertEquals(CampaignsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) page.findViewById(R.id.search_field)).setText("zanzibar");

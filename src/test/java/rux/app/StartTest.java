@@ -1,12 +1,12 @@
 package rux.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,8 +30,17 @@ public class StartTest extends AppTest {
 		waitFor(() -> {
 			Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			ListView list = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.site_list);
-			return page instanceof NearbySitesFragment && list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			return page instanceof NearbySitesFragment && list != null && list.getChildCount() >= 3;
 		});
+		// the seed sites within reach, nearest first
+		ListView list = (ListView) main.findViewById(R.id.site_list);
+		assertEquals("Flinders Street", ((TextView) list.getChildAt(0).findViewById(R.id.site_name)).getText().toString());
+		double last = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			double km = Double.parseDouble(((TextView) list.getChildAt(i).findViewById(R.id.site_distance)).getText().toString().replace("km", ""));
+			assertTrue(km >= last);
+			last = km;
+		}
 	}
 
 	@Test

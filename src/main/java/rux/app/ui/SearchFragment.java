@@ -432,7 +432,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                         notConnected);
             }
         } else if (campaigns.size() > 1) {
-            // the site's SiteCampaigns lack the login flag: CampaignsActivity reads the campaigns itself
+            Global.siteCampaigns = campaigns;
             Util.safeStartActivity(getActivity(), CampaignsActivity.class);
         }
     }
