@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLSocket;
@@ -79,13 +80,21 @@ public abstract class AppTest {
 		shadowOf(lm).simulateLocation(here);
 	}
 
-	/** Runs the main looper, with background tasks going on, until the condition holds (30 s at most). */
+	/**
+	 * Runs the main looper, with background tasks going on, until the condition holds (30 s at most).
+	 * A condition that reads a live query's list while the query clears it from its own thread is
+	 * asked again.
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (Boolean.TRUE.equals(condition.call()))
-				return;
+			try {
+				if (Boolean.TRUE.equals(condition.call()))
+					return;
+			} catch (ConcurrentModificationException e) {
+				// asked again below
+			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("condition not met in 30 s");
 			Thread.sleep(25);
