@@ -34,8 +34,7 @@ public class AppLauncher {
 	public static class Launch extends AppTest {
 		@Test
 		public void launch() throws Exception {
-			android.app.Application app = RuntimeEnvironment.getApplication();
-			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			Intent launcher = launcher();
 			Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
 			// the first screen is ready once its list shows rows, or after 30 s of start-up

@@ -3,6 +3,7 @@ package rux.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -78,6 +79,12 @@ public abstract class AppTest {
 		here.setTime(System.currentTimeMillis());
 		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(here);
+	}
+
+	/** The launcher intent of the manifest, as Android starts the app with it. */
+	public static Intent launcher() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class BackgroundJobsTest extends AppTest {
 	/** What a new process starts with: these statics outlive a test in Robolectric's sandbox. */
 
 	private MainActivity launch() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
 		waitFor(() -> Global.deviceUser != null);
 		return main;
 	}

@@ -65,8 +65,7 @@ public class OtherClientScreensTest extends AppTest {
 	}
 
 	private MainActivity start() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent launcher = launcher();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		waitFor(() -> Global.deviceUser != null && main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null
 				&& (!Global.USE_CB || Util.isCBReady(main)));

@@ -34,8 +34,7 @@ public class PromotionsTest extends AppTest {
 
 	@Test
 	public void promotionsPageByPageAndATapOpensTheLink() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
 
 		// the drawer's promotions row

@@ -90,7 +90,7 @@ public class RewardsTest extends AppTest {
 	@Test
 	public void aRewardIsListedShownAndRedeemed() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		MainActivity start = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		MainActivity start = launch(launcher());
 
 		// a survey of "Rate our app" (305) at St Kilda; the next syncs give it to the server, which
 		// numbers its reward, and bring the number back
@@ -135,8 +135,7 @@ public class RewardsTest extends AppTest {
 
 	@Test
 	public void aThirdSurveyOfADayEarnsNoRewardWhereTheCampaignAllowsTwo() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		MainActivity main = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		MainActivity main = launch(launcher());
 		// campaign 301 gives two rewards a day (submissionPerCampaignReward 2), whichever of its sites
 		assertNotNull(survey(main, 301, 502));
 		waitFor(() -> LiveQueries.allRewards.size() == 1);

@@ -118,8 +118,7 @@ public class SitesTest extends AppTest {
 
 	/** The launcher, until the nearby page lists the sites and the local database is synced. */
 	private MainActivity start() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent launcher = launcher();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		waitFor(() -> {
 			Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -22,8 +22,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void launcherRegistersDeviceAndShowsNearbySites() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent launcher = launcher();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		waitFor(() -> Global.deviceUser != null);
 		assertTrue(DeviceUserObject.getId(Global.deviceUser) > 0);

@@ -41,8 +41,7 @@ public class SurveyTest extends AppTest {
 
 	/** Starts the app, taps the nearby site of that name, and returns the screen it opens. */
 	Intent tapSite(String name) throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
 		ListView[] list = new ListView[1];
 		waitFor(() -> {
 			Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

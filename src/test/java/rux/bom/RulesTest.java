@@ -50,7 +50,7 @@ public class RulesTest extends AppTest {
 
 	private void started() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent launcher = launcher();
 		main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		waitFor(() -> Global.deviceUser != null && Util.isCBReady(main) && LiveQueries.allSurveyLiveQuery != null);
 		db = ((Application) app).getDatabase();
