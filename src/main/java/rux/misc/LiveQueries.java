@@ -117,7 +117,6 @@ public class LiveQueries
 					thisList.add(new RewardDocument(it.next().getDocument()));
 				}
 
-				allRewards.clear();
 				allRewards = thisList;
 			}
 		});
@@ -169,7 +168,6 @@ public class LiveQueries
 					}
 				});
 
-				allSubmittedSurveys.clear();
 				allSubmittedSurveys = thisList;
 			}
 		});
@@ -222,7 +220,6 @@ public class LiveQueries
 					catch (CouchbaseLiteException e){}
 				}
 
-				activeRewards.clear();
 				activeRewards = thisList;
 			}
 		});
@@ -260,7 +257,6 @@ public class LiveQueries
 				{
 					thisList.add(new QnrDocument(it.next().getDocument()));
 				}
-				allSurveys.clear();
 				allSurveys = thisList;
 			}
 		});

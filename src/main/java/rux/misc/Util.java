@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -33,6 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.couchbase.lite.Document;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -737,30 +739,22 @@ public class Util {
     }
 
     /**
-     * Draws the reward's QR number as an image, at once (the caller copies the drawable right
-     * after). No QR code library is available to the app.
+     * Shows the reward's QR number as a QR code, at once (the caller copies the drawable right
+     * after).
      */
     public static void getQRCodeImage(Object reward, ImageView imageView) {
-        String code = RewardObject.getQRNumber(reward);
         int size = 400;
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(8);
-        canvas.drawRect(4, 4, size - 4, size - 4, paint);
-
-        paint.setStyle(Paint.Style.FILL);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(64);
-        float width = paint.measureText(code);
-        if (width > size - 40)
-            paint.setTextSize(64 * (size - 40) / width);
-        canvas.drawText(code, size / 2f, size / 2f - (paint.ascent() + paint.descent()) / 2, paint);
-
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(RewardObject.getQRNumber(reward), BarcodeFormat.QR_CODE, size, size);
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++)
+                for (int x = 0; x < size; x++)
+                    pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+        } catch (WriterException e) {
+            Log.w(TAG, "getQRCodeImage", e);
+        }
         imageView.setImageBitmap(bitmap);
     }
     //endregion

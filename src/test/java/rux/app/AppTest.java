@@ -12,7 +12,6 @@ import android.provider.Settings;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLSocket;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rux.misc.Global;
+import rux.misc.GlobalSpecific;
 import rux.misc.LiveQueries;
 import rux.misc.Util;
 import rux.ws.WSHelper;
@@ -62,6 +62,7 @@ public abstract class AppTest {
 		// new process has them (Robolectric keeps them from test to test)
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + getClass().getSimpleName() + "-" + System.nanoTime());
 		Global.deviceUser = null;
+		Global.USE_CB = GlobalSpecific.USE_CB;
 		WSHelper.userId = 0;
 		Global.NEED_UPGRADE = Global.UPGRADE_NOT_REQUIRED;
 		Global.CB_READY = false;
@@ -87,21 +88,13 @@ public abstract class AppTest {
 		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
-	/**
-	 * Runs the main looper, with background tasks going on, until the condition holds (30 s at most).
-	 * A condition that reads a live query's list while the query clears it from its own thread is
-	 * asked again.
-	 */
+	/** Runs the main looper, with background tasks going on, until the condition holds (30 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				if (Boolean.TRUE.equals(condition.call()))
-					return;
-			} catch (ConcurrentModificationException e) {
-				// asked again below
-			}
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("condition not met in 30 s");
 			Thread.sleep(25);

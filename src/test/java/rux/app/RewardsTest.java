@@ -8,8 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.provider.Settings;
-import android.support.v4.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +22,14 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +41,7 @@ import rux.bom.Common;
 import rux.bom.MLHelper;
 import rux.bom.QnrDataDetails;
 import rux.bom.RewardObject;
+import rux.bom.document.QnrDocument;
 import rux.bom.document.RewardDocument;
 import rux.misc.Global;
 import rux.misc.LiveQueries;
@@ -89,7 +96,6 @@ public class RewardsTest extends AppTest {
 
 	@Test
 	public void aRewardIsListedShownAndRedeemed() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
 		MainActivity start = launch(launcher());
 
 		// a survey of "Rate our app" (305) at St Kilda; the next syncs give it to the server, which
@@ -99,13 +105,11 @@ public class RewardsTest extends AppTest {
 		long rewardId = LiveQueries.activeRewards.get(0).getId();
 		assertEquals(rewardId, serverReward().getLong("rewardId"));
 
-		// the confirmation's rewards button: MainActivity on the rewards page
-		MainActivity main = launch(new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_PAGE, R.id.reward));
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RewardsFragment);
-		Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		ListView list = (ListView) page.getView().findViewById(R.id.reward_list);
-		TextView title = (TextView) page.getView().findViewById(R.id.rewards_title);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		// the confirmation's rewards button: MainActivity on the rewards page; each visit's row shows the reward's image
+		rewardList(launch(rewardsPage()), 1);
+		MainActivity main = launch(rewardsPage());
+		ListView list = rewardList(main, 1);
+		TextView title = (TextView) main.findViewById(R.id.rewards_title);
 		assertEquals(MLHelper.get("rewardTotal") + " 1", title.getText().toString());
 		assertEquals("Free ice cream cone", RewardObject.getTitle(list.getAdapter().getItem(0), main));
 
@@ -136,11 +140,57 @@ public class RewardsTest extends AppTest {
 	@Test
 	public void aThirdSurveyOfADayEarnsNoRewardWhereTheCampaignAllowsTwo() throws Exception {
 		MainActivity main = launch(launcher());
+		assertNotNull(survey(main, 305, 503));
+		waitFor(() -> LiveQueries.allRewards.size() == 1);
 		// campaign 301 gives two rewards a day (submissionPerCampaignReward 2), whichever of its sites
 		assertNotNull(survey(main, 301, 502));
-		waitFor(() -> LiveQueries.allRewards.size() == 1);
-		assertNotNull(survey(main, 301, 504));
 		waitFor(() -> LiveQueries.allRewards.size() == 2);
+		assertNotNull(survey(main, 301, 504));
+		waitFor(() -> LiveQueries.allRewards.size() == 3);
 		assertNull(survey(main, 301, 505));
+
+		// each survey is saved with its own questionnaire's questions only ("staffed" is one of 305's)
+		waitFor(() -> LiveQueries.allSurveys.size() == 4);
+		for (QnrDocument survey : LiveQueries.allSurveys)
+			assertEquals(survey.getCampId().equals("305"),
+					((Application) main.getApplication()).getDatabase().getDocument(survey.getId()).getProperties().containsKey("staffed"));
+	}
+
+	@Test
+	public void aServerRewardShowsItsQrNumberAsAQrCode() throws Exception {
+		// a build without the local database: surveys and rewards go to the server
+		Global.USE_CB = false;
+		MainActivity start = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+		waitFor(() -> Global.deviceUser != null);
+		assertNotNull(survey(start, 305, 503));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, rewardsPage()).setup().get();
+		ListView list = rewardList(main, 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		RewardDetailActivity detail = Robolectric.buildActivity(RewardDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Bitmap qr = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.reward_qrcode)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))));
+		assertEquals(RewardObject.getQRNumber(Global.currReward), read.getText());
+	}
+
+	private static Intent rewardsPage() {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.EXTRA_PAGE, R.id.reward);
+	}
+
+	/** The rewards page's list, once it shows that many rows, each with its image. */
+	private static ListView rewardList(MainActivity main, int rows) throws Exception {
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RewardsFragment);
+		ListView list = (ListView) main.findViewById(R.id.reward_list);
+		waitFor(() -> {
+			if (list.getAdapter() == null || list.getAdapter().getCount() != rows || list.getChildCount() != rows)
+				return false;
+			for (int i = 0; i < rows; i++)
+				if (((ImageView) list.getChildAt(i).findViewById(R.id.reward_icon)).getDrawable() == null)
+					return false;
+			return true;
+		});
+		return list;
 	}
 }

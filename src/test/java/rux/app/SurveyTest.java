@@ -3,9 +3,12 @@ package rux.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -13,13 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +44,7 @@ import rux.misc.Util;
 import rux.ws.WSHelper;
 
 /** Jobs 8 and 9: taking a survey from a nearby site's campaign, and submitting one for its reward. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes a picked photo as the device does
 public class SurveyTest extends AppTest {
 	MainActivity main;
 
@@ -114,10 +123,34 @@ public class SurveyTest extends AppTest {
 				widget(qnr, RatingBar.class, 0).setRating(4f);
 				tap(qnr.btnNext);
 				break;
-			case "mood": case "value":
+			case "mood":
 				widget(qnr, SeekBar.class, 0).setProgress(3);
 				tap(qnr.btnNext);
 				break;
+			case "value":
+				// the middle of 1 to 5 shows 3, again when the page is come back to
+				widget(qnr, SeekBar.class, 0).setProgress(3);
+				widget(qnr, SeekBar.class, 0).setProgress(2);
+				tap(qnr.btnNext);
+				tap(qnr.btnPrevious);
+				assertEquals("3", ((TextView) qnr.getAnswerLayout().findViewWithTag("seekbar")).getText().toString());
+				tap(qnr.btnNext);
+				break;
+			case "photo": {
+				// a photo picked from the gallery is copied to the question's file, shown with its size and sent
+				File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+				ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picked);
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+				for (Button b : find(qnr.getAnswerLayout(), Button.class, new ArrayList<>()))
+					if (b.getText().toString().equals(MLHelper.get("gallery")))
+						b.performClick();
+				shadowOf(qnr).receiveResult(shadowOf(qnr).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+				assertTrue(find(qnr.getAnswerLayout(), TextView.class, new ArrayList<>()).stream().anyMatch(t -> t.getText().toString().matches("[1-9][0-9]* bytes")));
+				assertNull(tap(qnr.btnNext));
+				assertEquals("voice", page(qnr));
+				assertTrue(answer("photo").length() > 0);
+				break;
+			}
 			case "recommend":
 				// "no" shows whyNot (its app rule is recommend.no = 1); back on recommend, "yes" skips it.
 				tap(widget(qnr, RadioButton.class, 1));

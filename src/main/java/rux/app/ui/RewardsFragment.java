@@ -179,6 +179,8 @@ public class RewardsFragment extends BaseFragment implements AdapterView.OnItemC
                             if (Global.ACTIVE_CLIENT.equals("78")) {
                                 ((MainActivity) getActivity()).updateNumOfItemsInActionBarCustomView(count);
                             }
+                            // the new adapter's rows take the reward images, not an earlier visit's
+                            Global.gRewardHolderList.clear();
                             // Falls back to the activity saved in onActivityCreated when the one
                             // passed in is null.
                             if (mActivity != null){

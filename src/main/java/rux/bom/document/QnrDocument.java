@@ -25,10 +25,7 @@ import rux.ws.WSHelper;
 public class QnrDocument {
 
     private Document qnrDoc;
-    /**
-     * Shared across all calls; keys from an earlier submission, such as answers or lat/lng, stay
-     * unless overwritten.
-     */
+    /** The document being submitted; each submission starts with a new map. */
     private static Map<String, Object> properties = new HashMap<>();
 
     public QnrDocument(Document qnrDoc) {
@@ -36,6 +33,7 @@ public class QnrDocument {
     }
 
     public static RewardDocument submitSurvey(Activity activity, Location location) {
+        properties = new HashMap<>();
 
         Date today = Util.getCurrentTime();
         // The id combines user id and current milliseconds, so two submissions by one user in the

@@ -140,8 +140,7 @@ public class SeekbarQtn extends QtnGui {
             }
             else {
                 selectedValue = seekbar.getProgress();
-                // Displays the raw progress here, not minValue+progress as the listener does.
-                value.setText(String.valueOf(seekbar.getProgress()));
+                value.setText(String.valueOf(minValue+seekbar.getProgress()));
                 setAnswered(true);
             }
             if(Global.CLIENT=="21") {
