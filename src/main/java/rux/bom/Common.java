@@ -13,8 +13,8 @@ import rux.ws.WSHelper;
 public class Common {
     // Generic get/set DeviceUser
     public static Object getDeviceUser(Activity ctx) {
-        // Reloads when no user is cached, or when the cached one is a DeviceUser and
-        // Util.isCBReady reports ready, so it can be replaced.
+        // Reloads when no user is cached, or when the cached one is a DeviceUser and, given an
+        // activity, Util.isCBReady reports ready, so it can be replaced.
         if (Global.deviceUser == null ||
             (Global.deviceUser instanceof DeviceUser && ctx != null && Util.isCBReady(ctx))) {
             WSHelper.initDeviceUser(ctx);

@@ -2,11 +2,12 @@ package rux.bom;
 
 /**
  * Texts of the app, read by MLHelper by field name. Each value holds "<lcid> = <text>" pairs
- * split by ';'; 1033 (English) is the one MLHelper falls back to.
+ * split by ';'; 1033 (English) is the one MLHelper falls back to. MLHelper trims each text, so one
+ * that runs straight on into a link ends with a no-break space.
  */
 public class Translation {
 
-	public static String addrCountry = "1033 = Country";
+	public static String addrCountry = "1033 = Address (Country)";
 	public static String addrState = "1033 = State";
 	public static String am = "1033 = AM";
 	public static String answerRequired = "1033 = Please answer this question.";
@@ -20,7 +21,7 @@ public class Translation {
 	public static String chooseCamp = "1033 = Choose a survey";
 	public static String choosePhoto = "1033 = Choose a photo";
 	public static String chooseService = "1033 = Choose a service";
-	public static String contactAppSupport = "1033 = If you still need help, please";
+	public static String contactAppSupport = "1033 = If you still need help, please\u00a0";
 	public static String contactAppSupport_a = "1033 = email app support";
 	public static String contactAppSupport_b = "1033 = with your question.";
 	public static String delete = "1033 = Delete";
@@ -33,7 +34,7 @@ public class Translation {
 	public static String failLocation = "1033 = Your location could not be found. Please turn on location services.";
 	public static String fullName = "1033 = Full name";
 	public static String gallery = "1033 = Gallery";
-	public static String generalEnquiriesBody = "1033 = For all other enquiries, please";
+	public static String generalEnquiriesBody = "1033 = For all other enquiries, please\u00a0";
 	public static String generalEnquiriesBody_a = "1033 = call us";
 	public static String generalEnquiriesBody_b = "1033 = during business hours.";
 	public static String generalEnquiriesHeader = "1033 = General enquiries";

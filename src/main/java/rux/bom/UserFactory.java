@@ -315,8 +315,7 @@ public class UserFactory {
         //right-align text for Arabic users
         {
             // This block runs after the client branch for every client, so Arabic alignment is
-            // layered on top of any client styling above; a null activity is passed straight to
-            // Common.getDeviceUser.
+            // layered on top of any client styling above.
             Object deviceUser = Common.getDeviceUser(activity);
             if (deviceUser != null)
             {

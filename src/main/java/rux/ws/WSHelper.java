@@ -2515,8 +2515,8 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			
 			ParsedResponse handy = execMethodCall(call, activity);
 			Tuple tuple = handy.getReturn();
-			// The login type decides the campaign type. CUSTSAT clears the shopper and returns
-			// false. A numeric type is a field-agent client id. PROMO is accepted. Anything else
+			// The login type decides the campaign type. An empty type or CUSTSAT clears the shopper
+			// and returns false. A numeric type is a field-agent client id. PROMO is accepted. Anything else
 			// clears the shopper.
 			Shopper shopper = new Shopper(tuple);	
 			Global.shopper = shopper;

@@ -80,6 +80,16 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void noCountryChosenStoresNoneAndEachVisitHasTheSameChoices() throws Exception {
+		View page = openProfile();
+		int countries = ((Spinner) page.findViewById(R.id.profile_country)).getCount();
+		set(page, R.id.profile_fullname, "No Country");
+		page.findViewById(R.id.save).performClick();
+		assertEquals("", DeviceUserObject.getCountry(Common.getDeviceUser(main)));
+		assertEquals(countries, ((Spinner) openProfile().findViewById(R.id.profile_country)).getCount());
+	}
+
+	@Test
 	public void invalidEmailRefusedAndLinksOpen() throws Exception {
 		View page = openProfile();
 		set(page, R.id.profile_fullname, "Refused Name");

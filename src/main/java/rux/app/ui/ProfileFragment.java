@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import rux.app.EnquiryMcdJPActivity;
@@ -89,7 +90,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         mCountrySpinner = (Spinner)rootView.findViewById(R.id.profile_country);
         if(mCountrySpinner != null) {
-            SpinnerHintAdapter spinnerArrayAdapter = new SpinnerHintAdapter(getActivity(), android.R.layout.simple_spinner_item, ProfKeys.COUNTRIES);
+            SpinnerHintAdapter spinnerArrayAdapter = new SpinnerHintAdapter(getActivity(), android.R.layout.simple_spinner_item, new ArrayList<>(ProfKeys.COUNTRIES));
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // The hint goes in last; SpinnerHintAdapter hides the last item from the count, and
             // selecting index getCount() shows the hint with no real choice made.
@@ -117,7 +118,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         mContactSpinner = (Spinner) rootView.findViewById(R.id.profile_contact);
         if(mContactSpinner != null) {
-            SpinnerHintAdapter spinnerArrayAdapter = new SpinnerHintAdapter(getActivity(), android.R.layout.simple_spinner_item, ProfKeys.PREF_CONTACT);
+            SpinnerHintAdapter spinnerArrayAdapter = new SpinnerHintAdapter(getActivity(), android.R.layout.simple_spinner_item, new ArrayList<>(ProfKeys.PREF_CONTACT));
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerArrayAdapter.add(MLHelper.get("prefContact")); //Add your hint here
             mContactSpinner.setAdapter(spinnerArrayAdapter);

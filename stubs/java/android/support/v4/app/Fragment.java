@@ -41,10 +41,6 @@ public class Fragment {
         mArguments = args;
     }
 
-    public final Bundle getArguments() {
-        return mArguments;
-    }
-
     public final FragmentActivity getActivity() {
         return mHost;
     }

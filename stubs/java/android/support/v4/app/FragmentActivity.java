@@ -1,7 +1,7 @@
 // Stand-in for the Android support library (support-v4 FragmentActivity), written for this app: only
 // the members the app calls. A framework Activity that drives its support FragmentManager through its
-// own lifecycle and hands the options menu, back press, activity results and permission results on to
-// the fragments.
+// own lifecycle and hands the options menu, activity results and permission results on to the
+// fragments.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -67,11 +67,6 @@ public class FragmentActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mFragments.dispatchState(Fragment.INITIALIZING);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (!mFragments.popBackStackImmediate()) super.onBackPressed();
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for the Android support library (support-v4 FragmentManager), written for this app: only
 // the members the app calls. It attaches fragments, runs their lifecycle up to the state of its host
-// (the activity, or the parent fragment for a child manager), puts their views into the containers
-// and keeps the back stack.
+// (the activity, or the parent fragment for a child manager) and puts their views into the containers.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -25,7 +24,6 @@ public class FragmentManager {
     int mCurState = Fragment.INITIALIZING;
     final ArrayList<Fragment> mAdded = new ArrayList<>();
     final ArrayList<Fragment> mActive = new ArrayList<>();
-    final ArrayList<FragmentTransaction> mBackStack = new ArrayList<>();
     private final ArrayList<Runnable> mPending = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mExecuting;
@@ -65,24 +63,6 @@ public class FragmentManager {
         return null;
     }
 
-    public int getBackStackEntryCount() {
-        return mBackStack.size();
-    }
-
-    public void popBackStack() {
-        enqueue(new Runnable() {
-            @Override
-            public void run() {
-                popLast();
-            }
-        });
-    }
-
-    public boolean popBackStackImmediate() {
-        executePendingTransactions();
-        return popLast();
-    }
-
     public boolean executePendingTransactions() {
         if (mExecuting) return false;
         boolean did = false;
@@ -102,22 +82,15 @@ public class FragmentManager {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                if (t.mAddToBackStack) mBackStack.add(t);
                 t.run();
             }
         });
-        return t.mAddToBackStack ? mBackStack.size() : -1;
+        return -1;
     }
 
     private void enqueue(Runnable action) {
         mPending.add(action);
         if (mPending.size() == 1) mHandler.post(mExecCommit);
-    }
-
-    private boolean popLast() {
-        if (mBackStack.isEmpty()) return false;
-        mBackStack.remove(mBackStack.size() - 1).popRun();
-        return true;
     }
 
     void addFragment(Fragment f, int enterAnim) {
@@ -130,14 +103,14 @@ public class FragmentManager {
         moveToState(f, mCurState);
     }
 
-    /** A fragment kept by the back stack only loses its view; otherwise it is destroyed and detached. */
-    void removeFragment(Fragment f, int exitAnim, boolean keep) {
+    /** The fragment is destroyed and detached. */
+    void removeFragment(Fragment f, int exitAnim) {
         mAdded.remove(f);
         f.mAdded = false;
         f.mExitAnim = exitAnim;
         if (f.mHasMenu) mActivity.invalidateOptionsMenu();
-        moveToState(f, keep ? Math.min(mCurState, Fragment.CREATED) : Fragment.INITIALIZING);
-        if (!keep) mActive.remove(f);
+        moveToState(f, Fragment.INITIALIZING);
+        mActive.remove(f);
     }
 
     /** Called by the host (activity or parent fragment) as it moves through its lifecycle. */

@@ -1,6 +1,6 @@
 // Stand-in for the Android support library (support-v4 FragmentTransaction), written for this app:
 // only the members the app calls. A recorded list of add/replace/remove steps that the
-// FragmentManager runs on commit and reverses when it is popped from the back stack.
+// FragmentManager runs on commit.
 package android.support.v4.app;
 
 import java.util.ArrayList;
@@ -12,13 +12,11 @@ public class FragmentTransaction {
         int cmd;
         Fragment fragment;
         int enterAnim, exitAnim;
-        final ArrayList<Fragment> removed = new ArrayList<>();
     }
 
     private final FragmentManager mManager;
     private final ArrayList<Op> mOps = new ArrayList<>();
     private int mEnterAnim, mExitAnim;
-    boolean mAddToBackStack;
 
     FragmentTransaction(FragmentManager manager) {
         mManager = manager;
@@ -51,11 +49,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction addToBackStack(String name) {
-        mAddToBackStack = true;
-        return this;
-    }
-
     public int commit() {
         return mManager.commit(this);
     }
@@ -80,30 +73,16 @@ public class FragmentTransaction {
     void run() {
         for (Op op : mOps) {
             if (op.cmd == OP_REPLACE) {
-                op.removed.clear();
                 for (Fragment old : new ArrayList<>(mManager.mAdded)) {
                     if (old.mContainerId == op.fragment.mContainerId && old != op.fragment) {
-                        op.removed.add(old);
-                        mManager.removeFragment(old, op.exitAnim, mAddToBackStack);
+                        mManager.removeFragment(old, op.exitAnim);
                     }
                 }
             }
             if (op.cmd == OP_REMOVE) {
-                mManager.removeFragment(op.fragment, op.exitAnim, mAddToBackStack);
+                mManager.removeFragment(op.fragment, op.exitAnim);
             } else {
                 mManager.addFragment(op.fragment, op.enterAnim);
-            }
-        }
-    }
-
-    void popRun() {
-        for (int i = mOps.size() - 1; i >= 0; i--) {
-            Op op = mOps.get(i);
-            if (op.cmd == OP_REMOVE) {
-                mManager.addFragment(op.fragment, 0);
-            } else {
-                mManager.removeFragment(op.fragment, 0, false);
-                for (Fragment old : op.removed) mManager.addFragment(old, 0);
             }
         }
     }

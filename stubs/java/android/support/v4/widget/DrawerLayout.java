@@ -41,10 +41,6 @@ public class DrawerLayout extends FrameLayout {
         drawer.bringToFront();
     }
 
-    public void closeDrawer(int gravity) {
-        findDrawer(gravity).setVisibility(GONE);
-    }
-
     public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawer(gravity);
         return drawer != null && drawer.getVisibility() == VISIBLE;
