@@ -23,7 +23,6 @@ public class FragmentManager {
     final Fragment mParent;
     int mCurState = Fragment.INITIALIZING;
     final ArrayList<Fragment> mAdded = new ArrayList<>();
-    final ArrayList<Fragment> mActive = new ArrayList<>();
     private final ArrayList<Runnable> mPending = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mExecuting;
@@ -47,18 +46,12 @@ public class FragmentManager {
         for (int i = mAdded.size() - 1; i >= 0; i--) {
             if (mAdded.get(i).mFragmentId == id) return mAdded.get(i);
         }
-        for (Fragment f : mActive) {
-            if (f.mFragmentId == id) return f;
-        }
         return null;
     }
 
     public Fragment findFragmentByTag(String tag) {
         for (int i = mAdded.size() - 1; i >= 0; i--) {
             if (tag != null && tag.equals(mAdded.get(i).mTag)) return mAdded.get(i);
-        }
-        for (Fragment f : mActive) {
-            if (tag != null && tag.equals(f.mTag)) return f;
         }
         return null;
     }
@@ -78,13 +71,8 @@ public class FragmentManager {
         return did;
     }
 
-    int commit(final FragmentTransaction t) {
-        enqueue(new Runnable() {
-            @Override
-            public void run() {
-                t.run();
-            }
-        });
+    int commit(FragmentTransaction t) {
+        enqueue(t::run);
         return -1;
     }
 
@@ -94,7 +82,6 @@ public class FragmentManager {
     }
 
     void addFragment(Fragment f, int enterAnim) {
-        if (!mActive.contains(f)) mActive.add(f);
         mAdded.add(f);
         f.mAdded = true;
         f.mFragmentManager = this;
@@ -110,15 +97,14 @@ public class FragmentManager {
         f.mExitAnim = exitAnim;
         if (f.mHasMenu) mActivity.invalidateOptionsMenu();
         moveToState(f, Fragment.INITIALIZING);
-        mActive.remove(f);
     }
 
     /** Called by the host (activity or parent fragment) as it moves through its lifecycle. */
     void dispatchState(int state) {
         mCurState = state;
         executePendingTransactions();
-        for (Fragment f : new ArrayList<>(mActive)) {
-            moveToState(f, f.mAdded ? state : Math.min(state, Fragment.CREATED));
+        for (Fragment f : new ArrayList<>(mAdded)) {
+            moveToState(f, state);
         }
     }
 
@@ -217,7 +203,6 @@ public class FragmentManager {
             f.mFragmentId = id;
             f.mContainerId = parent != null ? parent.getId() : 0;
             f.mTag = tag;
-            mActive.add(f);
             mAdded.add(f);
             f.mAdded = true;
             moveToState(f, Fragment.CREATED);
