@@ -2,6 +2,7 @@ package rux.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import rux.app.bus.BusProvider;
 import rux.app.ui.NearbySitesFragment;
 import rux.app.ui.TabLayoutFragment;
 import rux.app.ui.help.HelpActivity;
@@ -166,6 +170,42 @@ public class OtherClientScreensTest extends AppTest {
 		assertEquals(CampaignsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void listAndMapLeftStopTheirBannerTimerAndSiteListEvents() throws Exception {
+		MainActivity main = start();
+		Set<Thread> before = timers();
+		SiteFragment list = open(main, SiteFragment.newInstance(1));
+		list.loadData();
+		ViewPager banners = (ViewPager) list.getView().findViewById(R.id.bannerViewPager);
+		waitFor(() -> banners.getAdapter() != null);
+		Set<Thread> scrolling = timers();
+		scrolling.removeAll(before);
+		assertTrue(scrolling.stream().anyMatch(Thread::isAlive));
+
+		// the list gives way to the map: its banner strip stops scrolling
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, optionsMenu(main, list.getView()).findItem(R.id.mapnavbar));
+		main.getSupportFragmentManager().executePendingTransactions();
+		CustomMapFragment map = (CustomMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		waitFor(() -> scrolling.stream().noneMatch(Thread::isAlive));
+
+		// the map gives way to another page: it hears no more site lists
+		open(main, new SettingsFragment());
+		try {
+			BusProvider.getInstance().unregister(map);
+			fail("the map left is still on the bus");
+		} catch (IllegalArgumentException offTheBus) {
+		}
+	}
+
+	/** The banner strip's timer threads. */
+	private static Set<Thread> timers() {
+		Set<Thread> l = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-"))
+				l.add(t);
+		return l;
+	}
+
 	private static double mercator(double lat) {
 		return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2));
 	}
@@ -184,6 +224,32 @@ public class OtherClientScreensTest extends AppTest {
 			return sites.getAdapter() != null && sites.getAdapter().getCount() > 0
 					&& "Flinders Street".equals(SiteObject.getSiteName(sites.getAdapter().getItem(0)));
 		});
+	}
+
+	@Test
+	public void tabLayoutFragmentOpensTheMapTabBeforeAnySiteList() throws Exception {
+		MainActivity main = start();
+		TabLayoutFragment tabs = open(main, new TabLayoutFragment());
+		ViewPager pager = (ViewPager) tabs.getView().findViewById(R.id.pager);
+		View tab = null;
+		for (View v : views(tabs.getView().findViewById(R.id.tabs)))
+			if (v instanceof TextView && "Map".equals(((TextView) v).getText().toString()))
+				tab = v;
+		while (!tab.hasOnClickListeners())
+			tab = (View) tab.getParent();
+		tab.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof CustomMapFragment);
+	}
+
+	static List<View> views(View v) {
+		List<View> l = new ArrayList<>();
+		l.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				l.addAll(views(((ViewGroup) v).getChildAt(i)));
+		return l;
 	}
 
 	@Test

@@ -72,6 +72,13 @@ public class MapCampsRecyclerViewAdapater extends RecyclerView.Adapter<MapCampsR
         // The tag must be set on every bind, since recycled views would otherwise carry the
         // previous row's campaign into onClick.
         holder.mCampView.setTag(siteCampaign);
+        // A tap leaves its row selected; a recycled or redrawn row starts unselected.
+        holder.mCampView.setSelected(false);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return SiteObject.getSiteCampaigns(mSite).get(position).getId();
     }
 
     @Override

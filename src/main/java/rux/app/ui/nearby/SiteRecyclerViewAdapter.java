@@ -130,6 +130,7 @@ public class SiteRecyclerViewAdapter extends AbstractExpandableItemAdapter<SiteR
         // The tag must be reset on each bind, because onClick reads it and a recycled row would
         // otherwise report its previous campaign.
         siteItemViewHolder.mCampView.setTag(siteCampaign);
+        siteItemViewHolder.mCampView.setSelected(false);
     }
 
     /**
@@ -160,14 +161,12 @@ public class SiteRecyclerViewAdapter extends AbstractExpandableItemAdapter<SiteR
 
     /**
      * Only the last site scrolls, so its newly shown campaigns are not left below the screen. The
-     * target is the group's flat position plus its child count. For example, with group 4 and 3
-     * children it scrolls to 7.
+     * target is the list's last row, its last campaign, wherever earlier expanded sites put it.
      */
     @Override
     public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
         if(groupPosition == sites.size()-1) {
-            int childCount = getChildCount(groupPosition);
-            mRecyclerView.scrollToPosition(groupPosition + childCount);
+            mRecyclerView.scrollToPosition(mRecyclerView.getAdapter().getItemCount() - 1);
         }
     }
 

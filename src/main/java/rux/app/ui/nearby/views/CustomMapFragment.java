@@ -76,7 +76,7 @@ public class CustomMapFragment extends BaseSiteFragment implements OnMapReadyCal
     public CustomMapFragment() {
         // The fragment registers with the bus in its constructor, so events can arrive before any
         // view or map exists. The event handler relies on populateMap skipping work while mMap is
-        // null.
+        // null. It leaves the bus in onDestroy.
         BusProvider.getInstance().register(this);
     }
 
@@ -119,6 +119,7 @@ public class CustomMapFragment extends BaseSiteFragment implements OnMapReadyCal
 
     @Override
     public void onDestroy() {
+        BusProvider.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -130,9 +131,8 @@ public class CustomMapFragment extends BaseSiteFragment implements OnMapReadyCal
             if (Util.locationUndetected) {
                 Util.alertNoLocationService(getActivity());
             }
-            // This assumes sites was set before the menu became visible; if sites is still null,
-            // this throws.
-            if (sites.size() <= 0) {
+            // Until a site list has arrived, sites is null and there is nothing to tell yet.
+            if (sites != null && sites.size() <= 0) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
                 alert.setTitle(MLHelper.get("information"));
                 alert.setMessage(MLHelper.get("noSites"));
@@ -237,7 +237,7 @@ public class CustomMapFragment extends BaseSiteFragment implements OnMapReadyCal
             setSites(event.getSites());
             populateMap();
         } catch (Exception e) {
-            Log.d("onSiteListChanged", e.getMessage());
+            Log.d("onSiteListChanged", e.getMessage(), e);
         }
 
     }

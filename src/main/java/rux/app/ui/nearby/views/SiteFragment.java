@@ -105,6 +105,13 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
     }
 
     @Override
+    public void onDestroyView() {
+        // The banner timer posts page changes to this view, so it stops with it.
+        pauseBanner();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_site_list, container, false);
 
