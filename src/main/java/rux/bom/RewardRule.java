@@ -140,15 +140,13 @@ public class RewardRule
 
     /**
      * Both month and year must match today, so the same month in an earlier year is not counted.
-     * The submitted date is rendered with toString() and read back using the document's own date
-     * format.
      */
     private static int getRewardCountBySiteByCampaignPerMonth(Long siteId, Long campId, List<RewardDocument> rewards, Date today)
     {
         int count = 0;
 
         for ( RewardDocument doc: rewards)
-            if (doc.getSiteId().equals(siteId) && doc.getCampId().equals(campId) && Util.getMonthPartFromDateString(doc.getSubmittedDate().toString(),doc.getDateFormat()) == Util.getMonthPartFromDate(today) && Util.getYearPartFromDateString(doc.getSubmittedDate().toString(),doc.getDateFormat()) == Util.getYearPartFromDate(today))
+            if (doc.getSiteId().equals(siteId) && doc.getCampId().equals(campId) && Util.getMonthPartFromDate(doc.getSubmittedDate()) == Util.getMonthPartFromDate(today) && Util.getYearPartFromDate(doc.getSubmittedDate()) == Util.getYearPartFromDate(today))
                 count++;
 
         return count;
@@ -159,7 +157,7 @@ public class RewardRule
         int count = 0;
 
         for ( RewardDocument doc: rewards)
-            if (doc.getCampId().equals(campId) && Util.getMonthPartFromDateString(doc.getSubmittedDate().toString(),doc.getDateFormat()) == Util.getMonthPartFromDate(today) && Util.getYearPartFromDateString(doc.getSubmittedDate().toString(),doc.getDateFormat()) == Util.getYearPartFromDate(today))
+            if (doc.getCampId().equals(campId) && Util.getMonthPartFromDate(doc.getSubmittedDate()) == Util.getMonthPartFromDate(today) && Util.getYearPartFromDate(doc.getSubmittedDate()) == Util.getYearPartFromDate(today))
                 count++;
 
         return count;

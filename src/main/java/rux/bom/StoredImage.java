@@ -45,11 +45,10 @@ public class StoredImage {
 		Cursor cursor = db.query("image", projection, selection, selectionArgs, null, null, null);
 
 		boolean isExists = false;
-		// The cursor is closed only when a row matched; with no match it is left open.
 		if (cursor.getCount() > 0) {
 			isExists = true;
-			cursor.close();
 		}
+		cursor.close();
 
 		return isExists;
 	}
@@ -70,6 +69,7 @@ public class StoredImage {
 				imageData = cursor.getBlob(cursor.getColumnIndexOrThrow("image_data"));
 			}
 		}
+		cursor.close();
 
 		return imageData;
 	}

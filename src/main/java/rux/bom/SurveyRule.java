@@ -69,9 +69,9 @@ public class SurveyRule {
 		try {
 			// A user is exempt while a start date is set and the end date is either unset or still
 			// in the future; orgId "0" exempts them from every organisation's campaigns.
-			if (eEndDate != "" && eEndDate != null)
+			if (eEndDate != null && !eEndDate.isEmpty())
 				date = Util.DATE_HUMAN_FORMAT_ALT.parse(eEndDate);
-			if (eStartDate != "" && eStartDate != null && (date == null || date.after(today)) && orgId != "") {
+			if (eStartDate != null && !eStartDate.isEmpty() && (date == null || date.after(today)) && orgId != null && !orgId.isEmpty()) {
 				if (orgId.equals("0") || Long.parseLong(orgId) == camp.getOrgId())
 					return null;
 			}

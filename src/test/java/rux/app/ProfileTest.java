@@ -62,6 +62,7 @@ public class ProfileTest extends AppTest {
 		set(page, R.id.profile_mobile_number, "0400111222");
 		((Spinner) page.findViewById(R.id.profile_country)).setSelection(ProfKeys.COUNTRIES.indexOf("Australia"));
 		((Spinner) page.findViewById(R.id.profile_contact)).setSelection(ProfKeys.PREF_CONTACT.indexOf(MLHelper.get("sms")));
+		DeviceUserObject.setLanguage(Common.getDeviceUser(main), "French");
 		page.findViewById(R.id.save).performClick();
 		assertEquals(MLHelper.get("profileSaveBody"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -72,6 +73,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("ann@example.com", server.getEmail());
 		assertEquals("Australia", server.getCountry());
 		assertEquals("sms", server.getContact());
+		assertEquals("French", server.getLanguage());
 
 		// and the profile opened again shows it from the device user
 		page = openProfile();

@@ -119,5 +119,20 @@ public class RulesTest extends AppTest {
 		put("reward_c" + camp, "qnrDocId", "qnrData_c" + camp, "campId", camp, "siteId", String.valueOf(otherSite),
 				"qnrSubmittedDate", daysAgo(0));
 		waitFor(() -> !RewardRule.checkRewardRule(main, camp, otherSite));
+
+		// one reward a month at a site, and one a month in all: a reward of each campaign today, its
+		// date in its org's format
+		long siteMonthly = camp + 2, monthly = camp + 3;
+		put("camp_" + siteMonthly, "id", siteMonthly, "orgId", 21, "submissionPerSitePerMonthReward", 1);
+		put("camp_" + monthly, "id", monthly, "orgId", 21, "submissionPerCampaignPerMonthReward", 1);
+		assertTrue(RewardRule.checkRewardRule(main, siteMonthly, site));
+		assertTrue(RewardRule.checkRewardRule(main, monthly, site));
+		String format = "EEE MMM dd yyyy";
+		for (long c : new long[] {siteMonthly, monthly})
+			put("reward_a" + c, "qnrDocId", "qnrData_a" + c, "campId", c, "siteId", String.valueOf(site),
+					"qnrSubmittedDate", DocUtil.formatDate(Util.getCurrentTime(), format), "dateFormat", format);
+		waitFor(() -> !RewardRule.checkRewardRule(main, siteMonthly, site));
+		assertTrue(RewardRule.checkRewardRule(main, siteMonthly, otherSite));
+		waitFor(() -> !RewardRule.checkRewardRule(main, monthly, otherSite));
 	}
 }

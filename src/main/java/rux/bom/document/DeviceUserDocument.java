@@ -69,9 +69,6 @@ public class DeviceUserDocument {
         updateUserDocument("country", country);
     }
 
-    /**
-     * "cc" is staged but saveUserDocument never copies it, so it is not persisted by that method.
-     */
     public void setCC(String cc) { updateUserDocument("cc", cc); }
 
     public String getState() {
@@ -178,7 +175,7 @@ public class DeviceUserDocument {
     }
 
     /**
-     * Starts from the document's current properties so fields other than these six keep their
+     * Starts from the document's current properties so fields other than these eight keep their
      * stored values; a staged key never set writes null.
      */
     public void saveUserDocument() {
@@ -190,6 +187,8 @@ public class DeviceUserDocument {
         userProp.put("email", properties.get("email"));
         userProp.put("contact", properties.get("contact"));
         userProp.put("mobile", properties.get("mobile"));
+        userProp.put("cc", properties.get("cc"));
+        userProp.put("language", properties.get("language"));
         DocUtil.updateDocument(deviceUser, userProp);
     }
 

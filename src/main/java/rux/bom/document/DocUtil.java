@@ -152,15 +152,17 @@ public class DocUtil {
     }
 
     /**
-     * Marks the document for server sync; the caller's map is modified, and a failed save is
-     * silently dropped.
+     * Marks the document for server sync; the caller's map is modified. Returns false when the
+     * save fails.
      */
-    public static void updateDocument(Document thisDoc, Map<String, Object> properties) {
+    public static boolean updateDocument(Document thisDoc, Map<String, Object> properties) {
         properties.put("serverSync", true);
         try {
             thisDoc.putProperties(properties);
         } catch (CouchbaseLiteException ignored) {
+            return false;
         }
+        return true;
     }
 
     /**

@@ -50,7 +50,7 @@ public class QnrDocument {
         SiteDocument siteDoc = SiteDocument.getSingleSite(activity,siteId);
 
         // The reward is generated before the survey document is saved, and it stays even if the
-        // save below fails.
+        // save below fails, though it is then not returned.
         if (RewardRule.checkRewardRule(activity, campId, siteId)) {
             rewardDocument = RewardDocument.generateReward(activity, docId, campId, siteId, today);
 
@@ -115,13 +115,15 @@ public class QnrDocument {
                 properties.put(thisElem.getElemByKey("name").getStringVal(), answerString);
             }
 
-            DocUtil.updateDocument(document, properties);
+            if (!DocUtil.updateDocument(document, properties))
+                throw new IllegalStateException("QNR document not saved");
             Global.sendFACategoryAsEvent(activity,"SubmitSurvey","CBSurveySubmittedForCamp", String.valueOf(campId), siteDoc.getName());
             Global.sendFACategoryAsEvent(activity,"SubmitSurvey","CBSurveySubmittedForSite",siteDoc.getName(), String.valueOf(DeviceUserObject.getId(Global.deviceUser)));
             Log.d("QNRDocument", "Successfully created QNR document : " + docId);
         } catch (Exception e) {
             Global.sendFACategoryAsEvent(activity,"SubmitSurvey","CBSurveySubmittedError", String.valueOf(campId), siteDoc.getName());
             Log.d("QNRDocument", "ERROR in saving QNR Data document " + e.getMessage());
+            return null;
         }
         return rewardDocument;
     }

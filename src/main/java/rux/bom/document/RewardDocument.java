@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 import rux.app.Application;
 import rux.bom.DeviceUserObject;
@@ -62,9 +63,7 @@ public class RewardDocument {
         
         //replace {site(name)} with Outlet name
         if (desc != ""){
-            // getSiteName() is used as a regex replacement string, so a site name containing '$'
-            // or '\' is read as a group reference or escape and can throw.
-            desc = desc.replaceAll("\\{site\\(name\\)\\}", getSiteName());
+            desc = desc.replaceAll("\\{site\\(name\\)\\}", Matcher.quoteReplacement(getSiteName()));
         }
 
 
@@ -229,7 +228,8 @@ public class RewardDocument {
 
     /**
      * The reward document ID comes from the survey document ID, so generating twice for one survey
-     * targets the same document. It returns null when the campaign offers no reward types.
+     * targets the same document. It returns null when the campaign offers no reward types or the
+     * reward cannot be saved.
      */
     public static RewardDocument generateReward(Activity activity, String surveyDocId, Long campId, Long siteId, Date now) {
         final String rewardId = "reward_" + surveyDocId;
@@ -293,16 +293,16 @@ public class RewardDocument {
         rewardProp.put("startDate", DocUtil.formatDate(startDate, org.getDateFormat()));
         rewardProp.put("expiry", DocUtil.formatDate(endDate, org.getDateFormat()));
 
-        // A failure is only logged and reported. The wrapper is still returned, over a document
-        // that may not hold these properties.
         try {
-            DocUtil.updateDocument(rewardDoc, rewardProp);
+            if (!DocUtil.updateDocument(rewardDoc, rewardProp))
+                throw new IllegalStateException("reward document not saved");
             Global.sendFAScreenAsEvent(activity, "GenerateReward", "CBRewardGenerated", String.valueOf(rewardType.getId()), site.getName());
             Log.d("QNRDocument", "Reward generated " + rewardId);
         }
         catch (Exception e) {
             Global.sendFAScreenAsEvent(activity, "GenerateReward", "CBRewardGeneratedError", String.valueOf(rewardType.getId()), site.getName());
             Log.d("QNRDocument", "ERROR in generating reward : " + e.getMessage());
+            return null;
         }
 
         RewardDocument rwd = new RewardDocument(rewardDoc);
