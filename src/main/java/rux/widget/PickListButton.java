@@ -37,17 +37,16 @@ public class PickListButton extends LinearLayout {
 
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lparams.setMargins(4, 4, 4, 4);
-        // butn is still null here, because setButton only runs after construction.
-        addView(butn, lparams);
         textView = new TextView(context);
         addView(textView, lparams);
     }
 
     /**
-     * Only the field is changed; the view is not added to the layout.
+     * The button goes before the label, with the label's layout params.
      */
     public void setButton(CompoundButton butn) {
     	this.butn = butn;
+    	addView(butn, 0, textView.getLayoutParams());
     }
     
     public void setText(String text) {

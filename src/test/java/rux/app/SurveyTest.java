@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +45,7 @@ import rux.bom.document.RewardDocument;
 import rux.misc.Global;
 import rux.misc.LiveQueries;
 import rux.misc.Util;
+import rux.widget.DurationPicker;
 import rux.ws.WSHelper;
 
 /** Jobs 8 and 9: taking a survey from a nearby site's campaign, and submitting one for its reward. */
@@ -160,10 +165,48 @@ public class SurveyTest extends AppTest {
 				tap(widget(qnr, RadioButton.class, 0));
 				assertEquals("returning", page(qnr));
 				break;
-			case "spend": case "partySize":
+			case "spend":
+				// a lone decimal point holds no number: the optional amount is left unanswered
+				widget(qnr, EditText.class, 0).setText(".");
+				assertNull(tap(qnr.btnNext));
+				assertEquals("partySize", page(qnr));
+				tap(qnr.btnPrevious);
+				assertEquals("spend", page(qnr));
+				// fall through: the amount entered
+			case "partySize":
 				widget(qnr, EditText.class, 0).setText(page(qnr).equals("spend") ? "12.50" : "3");
 				tap(qnr.btnNext);
 				break;
+			case "stay": {
+				// an unanswered time of day starts at the clock
+				Calendar now = Calendar.getInstance();
+				DurationPicker stay = widget(qnr, DurationPicker.class, 0);
+				int shown = stay.getCurrentHour() * 60 + stay.getCurrentMinute();
+				assertTrue((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - shown + 1440) % 1440 <= 1);
+				tap(qnr.btnNext);
+				break;
+			}
+			case "voice": {
+				// without the microphone permission the recorder waits for its grant, then starts once
+				ResolveInfo recorder = new ResolveInfo();
+				recorder.isDefault = true;
+				recorder.activityInfo = new ActivityInfo();
+				recorder.activityInfo.packageName = "recorder";
+				recorder.activityInfo.name = "recorder.Record";
+				shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), recorder);
+				for (Button b : find(qnr.getAnswerLayout(), Button.class, new ArrayList<>()))
+					if (b.getText().toString().equals(MLHelper.get("record")))
+						b.performClick();
+				assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(qnr).getNextStartedActivity().getAction());
+				assertNull(shadowOf(qnr).getNextStartedActivity());
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+				qnr.onRequestPermissionsResult(shadowOf(qnr).getLastRequestedPermission().requestCode,
+						new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+				assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, shadowOf(qnr).getNextStartedActivity().getAction());
+				assertNull(shadowOf(qnr).getNextStartedActivity());
+				tap(qnr.btnNext);
+				break;
+			}
 			case "returning":
 				tap(widget(qnr, RadioButton.class, 2));
 				break;

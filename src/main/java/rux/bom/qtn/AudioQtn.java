@@ -51,14 +51,15 @@ public class AudioQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 
 	@Override
 	protected void record() {
-		// When permission is missing, the request is made and the recorder is still launched in
-		// the same call; a later grant calls record() again, so two launches are possible.
+		// When permission is missing, only the request is made; a later grant calls record()
+		// again, which launches the recorder.
 		if (ActivityCompat.checkSelfPermission(qnrAct,
 				android.Manifest.permission.RECORD_AUDIO)
 				!= PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(qnrAct,
 					new String[]{android.Manifest.permission.RECORD_AUDIO},
 					RECORD_AUDIO_PERMISSION);
+			return;
 		}
 		String action = MediaStore.Audio.Media.RECORD_SOUND_ACTION;
 		if (Util.isIntentAvailable(qnrAct, action, true)) {
@@ -79,7 +80,9 @@ public class AudioQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 				// The extension given here replaces the "3gpp" default that onAddAnswerGui sets.
 				updateUri(ext);
 				String destPath = uri.getPath();
-				sourceFile.renameTo(new File(destPath));
+				// A recording that cannot be moved (as across volumes) is not taken.
+				if (!sourceFile.renameTo(new File(destPath)))
+					return;
 				// Shows the generic audio icon in place of a preview, and only once the file
 				// exists.
 				loadImage();

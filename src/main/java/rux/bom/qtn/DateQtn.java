@@ -80,9 +80,7 @@ public class DateQtn extends QtnGui
 					{
 						Toast.makeText(datePicker.getContext(), MLHelper.get("errorNoSelectionBody"), Toast.LENGTH_SHORT).show();
 						Calendar selected_cal = new GregorianCalendar();
-						// January is month 0, so a stored January date fails this check and falls
-						// back to today.
-						if (year != 0 && month != 0 && day != 0) selected_cal = new GregorianCalendar(year, month, day);
+						if (year != 0 && day != 0) selected_cal = new GregorianCalendar(year, month, day);
 						else selected_cal.setTime(todayDate);
 						datePicker.updateDate(selected_cal.get(Calendar.YEAR), selected_cal.get(Calendar.MONTH), selected_cal.get(Calendar.DAY_OF_MONTH));
 					}

@@ -70,6 +70,8 @@ public class EmojiQtn extends QtnGui {
             // When an option value starts by number,
             // substring of the option also needs this number
             // e. x: (1) Bad -> substring(4), but (10) Good -> substring(5)
+            if (best.getText().startsWith("("))
+                idx++;
             while (idx < best.getText().length() && Character.isDigit(best.getText().charAt(idx))) {
                 maxValue += String.valueOf(best.getText().charAt(idx));
                 idx++;
@@ -119,14 +121,19 @@ public class EmojiQtn extends QtnGui {
                     mValue.setVisibility(View.INVISIBLE);
                 }
             });
-            // Strips a fixed prefix: 5 characters when the best label starts with two or more
-            // digits, otherwise 4; shorter labels throw.
+            // Strips a fixed prefix: 5 characters when the best label's number (after its opening
+            // parenthesis, if any) has two or more digits, otherwise 4; shorter labels throw.
             mMaxValue.setText(best.getText().substring(maxValue.length() > 1 ? 5 : 4));
             mMinValue.setText(least.getText().substring(4));
             if (!data.getAnswer().isNull()) {
                 setAnswered(true);
             }
             created = true;
+        } else {
+            // Later passes move the inflated slider layout to the new layout.
+            View view = (View) mEmoji.getParent();
+            removeParentViews(view);
+            layout.addView(view);
         }
     }
 

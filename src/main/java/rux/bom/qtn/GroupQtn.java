@@ -217,7 +217,7 @@ public class GroupQtn extends QtnGui {
 							edit.setInputType(InputType.TYPE_CLASS_PHONE);
 
 						} else if (q.getSubType() == q.EMAIL_TEXT_QTN) {
-							edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 						}
 						
 						// Prefered Contact Time is shown as a spinner
@@ -276,7 +276,7 @@ public class GroupQtn extends QtnGui {
 						}
 
 						else
-							edit.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+							edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
 						UserFactory.setClientSettings(null, edit);
 						if (Global.ACTIVE_CLIENT.equals("78")) {
@@ -458,7 +458,7 @@ public class GroupQtn extends QtnGui {
 		// Each run of consecutive characters from these blocks collapses to one "*". For example,
 		// two emoji in a row become "*".
 		s = charToConvert.replaceAll(
-				"[\\p{InMiscellaneousSymbolsAndPictographs}|\\p{InEmoticons}]+",
+				"[\\p{InMiscellaneousSymbolsAndPictographs}\\p{InEmoticons}]+",
 				"*");
 		return s;
 	}

@@ -449,7 +449,12 @@ public class HourQtn extends QtnGui
 
             if(data.getSubType() == QtnData.AMPM_QTN ||
                (data.getSubType() == null && (!siteId.equals("69") && !siteId.equals("71")))) {
-                ampm.setCurrentItem(getPos(ampmArray, splitString[1]));
+                // Setting the hour may have rebuilt the am/pm wheel with a shorter list, so the
+                // label is looked up in the wheel's current adapter, as save reads it.
+                ArrayWheelAdapter<?> ampmAdapter = (ArrayWheelAdapter<?>) ampm.getViewAdapter();
+                for (int i = 0; ampmAdapter.getItemText(i) != null; i++)
+                    if (splitString[1].equals(ampmAdapter.getItemText(i).toString()))
+                        ampm.setCurrentItem(i);
             }
         } else {
             hour.setCurrentItem(getPos(hourArray, ans));

@@ -56,6 +56,9 @@ public class ImagePicklistQtn extends QtnGui {
             mRecyclerView.setLayoutManager(layoutManager);
 
             created = true;
+        } else {
+            removeParentViews(mRecyclerView);
+            layout.addView(mRecyclerView);
         }
 
         List<OptData> options = new ArrayList<>();

@@ -181,8 +181,8 @@ public class ImageQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 					null, null, null);
 			if (cursor != null) 
 			{
-				cursor.moveToFirst();
-				filePath= cursor.getString(0);
+				if (cursor.moveToFirst())
+					filePath= cursor.getString(0);
 				cursor.close();
 			}
 
@@ -213,9 +213,9 @@ public class ImageQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 	        // Falls back to opening the URI as a URL when the content resolver gives no stream.
 	        if (inputStream == null)
 	            inputStream = new URL(selectedImage.toString()).openStream();
-	        OutputStream outputStream=new FileOutputStream(f);
-	        copyFile(inputStream, outputStream);
-	        outputStream.close();
+	        try (InputStream in = inputStream; OutputStream outputStream=new FileOutputStream(f)) {
+	            copyFile(in, outputStream);
+	        }
 	    } catch (Exception e) {
 		    String userId = String.valueOf(DeviceUserObject.getId(Global.deviceUser));
 		    Global.sendFAScreenAsEvent(qnrAct, "ImageQtnError", "ImageQtnError.getImageError", e.toString(), userId);

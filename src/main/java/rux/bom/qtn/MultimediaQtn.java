@@ -352,12 +352,13 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 				try
 				{
 					// Reads the whole file into memory to Base64-encode it; on error the answer is
-					// left as it was.
+					// left as it was, still modified, and nothing is reported saved.
 					data.setAnswer("string", Base64.encode(Util.readBinFile(new File(uri.getPath()))));
 				}
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					return false;
 				}
 			}
 			else

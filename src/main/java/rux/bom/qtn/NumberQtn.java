@@ -114,8 +114,14 @@ public class NumberQtn extends QtnGui
 			setAnswered(len > 0);
 
 			String	text	= edit.getText().toString();
-			// A lone "-" or "." passes the key listener but throws NumberFormatException here.
-			Double value = (len > 0) ? (allowDecimal() ? Double.parseDouble(text) : Long.parseLong(text)) : null;
+			Double value;
+			try {
+				value = (len > 0) ? (allowDecimal() ? Double.parseDouble(text) : Long.parseLong(text)) : null;
+			} catch (NumberFormatException e) {
+				// A lone "-" or "." passes the key listener but holds no number: no answer.
+				value = null;
+				setAnswered(false);
+			}
 
 			data.setAnswer("real", value);
 			modified = false;

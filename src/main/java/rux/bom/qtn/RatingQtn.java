@@ -144,6 +144,11 @@ public class RatingQtn extends QtnGui {
                 setAnswered(true);
             }
             created = true;
+        } else {
+            // Later passes move the inflated rating layout to the new layout.
+            View view = (View) mRatingBar.getParent();
+            removeParentViews(view);
+            layout.addView(view);
         }
     }
 

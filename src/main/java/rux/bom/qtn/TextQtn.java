@@ -119,9 +119,8 @@ public class TextQtn extends QtnGui {
     }
 
     public String removeEmoji(String charToConvert){
-        // Each run of emoticon or pictograph characters becomes a single "*". The "|" inside the
-        // brackets is also a literal character in the class.
-        return charToConvert.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}|\\p{InEmoticons}]+", "*");
+        // Each run of emoticon or pictograph characters becomes a single "*".
+        return charToConvert.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}\\p{InEmoticons}]+", "*");
     }
 
     @Override

@@ -65,8 +65,8 @@ public class TimeQtn extends QtnGui {
 
     @Override
     public void bind() {
-        // A time of day with no answer object starts at the current clock time.
-        if (!isDuration && (data.getAnswer() == null)) {
+        // A time of day with no answer starts at the current clock time.
+        if (!isDuration && data.getAnswer().isNull()) {
             Calendar c = Calendar.getInstance();
             int hour, minute, second;
             hour = c.get(Calendar.HOUR_OF_DAY);
@@ -93,7 +93,6 @@ public class TimeQtn extends QtnGui {
             picker.setCurrentMinute(m);
             picker.setCurrentSecond(s);
         }
-        // Throws if getAnswer() is null, since that case reaches here too.
         setAnswered(!data.getAnswer().isNull());
     }
 

@@ -64,8 +64,9 @@ public class VideoQtn extends MultimediaQtn implements QnrActivity.ActivityResul
             String ext = Util.getFileExtension(srcFile);
             updateUri(ext);
             // Moves the file rather than copying it, so the recording leaves the gallery location.
-            // The result of renameTo is ignored.
-            f.renameTo(new File(uri.getPath()));
+            // A recording that cannot be moved (as across volumes) is not taken.
+            if (!f.renameTo(new File(uri.getPath())))
+                return;
             loadImage();
             onChange();
         }

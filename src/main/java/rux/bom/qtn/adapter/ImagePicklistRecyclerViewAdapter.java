@@ -50,11 +50,7 @@ public class ImagePicklistRecyclerViewAdapter
     public void onBindViewHolder(PicklistViewHolder picklistViewHolder, int position) {
         picklistViewHolder.bind(mOptions.get(position));
 
-        // mSelected is only ever set to true here, never reset, so a recycled holder can keep a
-        // stale highlight from an earlier item.
-        if(mImagePicklistQtn.isSelected(mOptions.get(position))) {
-            picklistViewHolder.mSelected = true;
-        }
+        picklistViewHolder.mSelected = mImagePicklistQtn.isSelected(mOptions.get(position));
 
         picklistViewHolder.highlightView();
     }
