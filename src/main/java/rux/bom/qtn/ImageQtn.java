@@ -168,7 +168,7 @@ public class ImageQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 		String	filePath	= null;
 		// Taken before updateUri runs, so the copy target is the path in force before the
 		// extension is reset to JPEG.
-		String	copyPath	= uri.getPath();
+		String	copyPath	= mediaFile.getPath();
 
 		try
 		{
@@ -207,7 +207,7 @@ public class ImageQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 	}
 	
 	private void getImage(Uri selectedImage) {
-	    File f = new File(uri.getPath());
+	    File f = mediaFile;
 	    try {
 	    	InputStream inputStream = qnrAct.getContentResolver().openInputStream(selectedImage);
 	        // Falls back to opening the URI as a URL when the content resolver gives no stream.
@@ -236,7 +236,7 @@ public class ImageQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 		else
 			scaleToDiagSize = Integer.parseInt(format);
 
-		String origPath	= uri.getPath();
+		String origPath	= mediaFile.getPath();
 		// The scaled image is written beside the original as tmp.JPEG and then renamed over it, so
 		// the answer file keeps its name.
 		String scaledPath	= Util.pathConc(Util.getFileDir(origPath), "tmp" + ".JPEG");

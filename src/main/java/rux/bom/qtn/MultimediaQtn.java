@@ -49,6 +49,7 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 	public static final int CAMERA_REQUEST		= 1888;
 
 	Uri				uri;
+	File			mediaFile;	// the file behind uri, whose path is a provider path from Lollipop on
 	LinearLayout imageLayout;
 	LinearLayout	butnLayout;
 	ImageView		imageView;
@@ -239,7 +240,7 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 	{
 		// The local file is deleted, the server copy removed by the id in the answer, then the
 		// answer cleared.
-		new File(uri.getPath()).delete();
+		mediaFile.delete();
 		WSHelper.deleteQtnAttachment(qnrAct, getAnswerIdPart());
 		data.setAnswer("string", null);
 		imageView.setImageResource(Global.ACTIVE_CLIENT.equals("") ? R.drawable.ic_gallery : R.drawable.placeholder180);
@@ -249,9 +250,9 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 
 	protected boolean mediaFileExists()
 	{
-		Log.d("mediaFileExists",uri.getPath()+String.valueOf(new File(uri.getPath()).exists()));
-		// The Log call above reads uri before this null check, so a null uri throws there first.
-		return (uri != null && new File(uri.getPath()).exists());
+		Log.d("mediaFileExists",mediaFile.getPath()+String.valueOf(mediaFile.exists()));
+		// The Log call above reads mediaFile before this null check, so a null one throws there first.
+		return (mediaFile != null && mediaFile.exists());
 	}
 
 	public void maintainButns()
@@ -282,7 +283,7 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 			}
 		}
 
-		textView.setText(fileExists ? new File(uri.getPath()).length() + " bytes" : "");
+		textView.setText(fileExists ? mediaFile.length() + " bytes" : "");
 
 		setAnswered(mediaFileExists());
 		super.onChange();
@@ -306,7 +307,7 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 	public void bind()
 	{
 		// A stored answer with no local file means it came from the server; it is downloaded into
-		// uri's path before loading.
+		// the media file before loading.
 		if(!data.getAnswer().isNull())
 		{
 			if(!mediaFileExists())	// Download file from server
@@ -314,7 +315,7 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 				String	svrRelPath	= WSHelper.extractQtnAttachment(qnrAct, getAnswerIdPart());
 
 				if(svrRelPath != null && svrRelPath.length() > 0)
-					WSHelper.downloadFile(qnrAct, uri.getPath(), svrRelPath);
+					WSHelper.downloadFile(qnrAct, mediaFile.getPath(), svrRelPath);
 			}
 
 			loadImage();
@@ -353,7 +354,7 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 				{
 					// Reads the whole file into memory to Base64-encode it; on error the answer is
 					// left as it was, still modified, and nothing is reported saved.
-					data.setAnswer("string", Base64.encode(Util.readBinFile(new File(uri.getPath()))));
+					data.setAnswer("string", Base64.encode(Util.readBinFile(mediaFile)));
 				}
 				catch(Exception ex)
 				{
@@ -385,12 +386,13 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 
 	protected void updateUri(String ext)
 	{
+		mediaFile = Util.getQtnMediaFile(data.getName(), ext);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			uri =  FileProvider.getUriForFile(this.qnrAct.getApplicationContext(),
 					"kodo.app.mymaccasreview.provider",
-					Util.getQtnMediaFile(data.getName(), ext));
+					mediaFile);
 		} else{
-			uri =  Uri.fromFile(Util.getQtnMediaFile(data.getName(), ext));
+			uri =  Uri.fromFile(mediaFile);
 		}
 	}
 
@@ -433,7 +435,7 @@ public abstract class MultimediaQtn extends QtnGui implements QnrActivity.Activi
 
 	protected String getServerSideFilePath()
 	{
-		return "rux/data/upload/" + Global.pendingSurvey.getQnrData().getId() + "_" + Util.getFileName(uri.getPath());
+		return "rux/data/upload/" + Global.pendingSurvey.getQnrData().getId() + "_" + Util.getFileName(mediaFile.getPath());
 	}
 
 	protected void maintainTextViews()

@@ -65,7 +65,7 @@ public class VideoQtn extends MultimediaQtn implements QnrActivity.ActivityResul
             updateUri(ext);
             // Moves the file rather than copying it, so the recording leaves the gallery location.
             // A recording that cannot be moved (as across volumes) is not taken.
-            if (!f.renameTo(new File(uri.getPath())))
+            if (!f.renameTo(mediaFile))
                 return;
             loadImage();
             onChange();

@@ -60,10 +60,8 @@ public class FileProvider extends ContentProvider {
         int slash = path.indexOf('/');
         LinkedHashMap<String, File> roots = roots(getContext(), uri.getAuthority());
         File root = roots.get(Uri.decode(path.substring(0, slash)));
-        if (root != null) return new File(root, Uri.decode(path.substring(slash + 1)));
-        // a root with an empty name gives content://<authority>/<path under that root>
-        if (!roots.containsKey("")) throw new IllegalArgumentException("Unable to find configured root for " + uri);
-        return new File(roots.get(""), Uri.decode(path));
+        if (root == null) throw new IllegalArgumentException("Unable to find configured root for " + uri);
+        return new File(root, Uri.decode(path.substring(slash + 1)));
     }
 
     /** The roots of the provider with this authority, read once from its <paths> resource. */
