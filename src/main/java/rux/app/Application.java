@@ -95,6 +95,7 @@ public class Application extends android.app.Application
 
 	                    initDatabase();
 	                } catch (Exception ex) {
+	                    Log.e("REPLICATION", "Exception : " + ex.getMessage());
 	                }
 	            }
 	        }
@@ -111,7 +112,8 @@ public class Application extends android.app.Application
                 database.delete();
             }
             initDatabase();
-        } catch (Exception ex) { ;
+        } catch (Exception ex) {
+            Log.e("REPLICATION", "Exception : " + ex.getMessage());
         }
     }
     protected void initDatabase() throws Exception

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import rux.bom.RewardObject;
 import rux.bom.document.QnrDocument;
 import rux.bom.document.RewardDocument;
 import rux.misc.Global;
+import rux.misc.GlobalSpecific;
 import rux.misc.LiveQueries;
 import rux.misc.Util;
 import rux.ws.WSHelper;
@@ -173,6 +175,30 @@ public class RewardsTest extends AppTest {
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))));
 		assertEquals(RewardObject.getQRNumber(Global.currReward), read.getText());
+	}
+
+	@Test
+	public void onTheBannerLayoutASwipeDownBringsTheBannerBack() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+		waitFor(() -> Global.deviceUser != null && main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
+
+		// the rewards page as client 36's build lays it out: a banner above the list
+		Global.ACTIVE_CLIENT = "36";
+		try {
+			main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new RewardsFragment()).commit();
+			main.getSupportFragmentManager().executePendingTransactions();
+		} finally {
+			Global.ACTIVE_CLIENT = GlobalSpecific.ACTIVE_CLIENT;
+		}
+		ListView list = rewardList(main, 0);
+		View banner = main.findViewById(R.id.banner);
+
+		// a swipe up on the list hides the banner, a swipe down brings it back
+		OtherClientScreensTest.touch(list, list.getWidth() / 2f, 400, 200);
+		assertEquals(View.GONE, banner.getVisibility());
+		OtherClientScreensTest.touch(list, list.getWidth() / 2f, 200, 400);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertTrue(banner.isClickable());
 	}
 
 	private static Intent rewardsPage() {

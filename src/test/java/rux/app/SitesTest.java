@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import rux.bom.MLHelper;
 import rux.bom.SiteObject;
@@ -62,6 +66,44 @@ public class SitesTest extends AppTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		assertEquals(MLHelper.get("noSitesFound"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, results.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSearchWhenTheNetworkIsBackFindsTheSites() throws Exception {
+		// a build without the local database: the search asks the server
+		Global.USE_CB = false;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+		waitFor(() -> {
+			Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			ListView list = first == null || first.getView() == null ? null : (ListView) first.getView().findViewById(R.id.site_list);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+		});
+		ListView drawer = (ListView) ((NavigationView) main.findViewById(R.id.nav_view)).getChildAt(0);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+			if (((MenuItem) drawer.getAdapter().getItem(i)).getItemId() == R.id.search)
+				drawer.performItemClick(null, i, i);
+		View page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		ListView results = (ListView) page.findViewById(R.id.search_results);
+		((EditText) page.findViewById(R.id.search_field)).setText("flinders");
+
+		// no network: the search says so
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		page.findViewById(R.id.search_button).performClick();
+		waitFor(() -> results.getAdapter() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals(MLHelper.getNetworkErrorBody() + " #33", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, results.getAdapter().getCount());
+
+		// the network back, the same search lists the site
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+		page.findViewById(R.id.search_button).performClick();
+		waitFor(() -> results.getAdapter().getCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != offline);
+		assertEquals(List.of("Flinders Street"), names(results));
 	}
 
 	@Test

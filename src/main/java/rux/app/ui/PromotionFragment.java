@@ -122,7 +122,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
 
     private void loadMore(final Activity mActivity) {
         // Loading more promotions
-        AsyncTask<Void,Void, Void> infiniteScrollTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void,Void, List<Object>> infiniteScrollTask = new AsyncTask<Void, Void, List<Object>>() {
 
             @Override
             protected void onPreExecute() {
@@ -131,7 +131,7 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<Object> doInBackground(Void... voids) {
                 boolean offline = WSHelper.isNotConnected(mActivity, true);
 
                 // Builds a comma-separated list of the ids already shown, e.g. ids 4 and 9 give
@@ -144,19 +144,22 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
                 if(!offline){
                     // The list is always sliced to drop the trailing comma, so this runs only when
                     // promotions is non-null and non-empty; with an empty list, substring(0, -1)
-                    // throws. New items are appended to the same list the adapter holds, so
-                    // notifyDataSetChanged below is enough to show them.
-                    promotions.addAll(WSHelper.getPromotions(false, next.substring(0,next.length()-1), -1));
+                    // throws. The new items are added on the main thread below, to the same list
+                    // the adapter holds.
+                    return WSHelper.getPromotions(false, next.substring(0,next.length()-1), -1);
                 }
                 return null;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<Object> more) {
                 // The adapter is created only by loadData, so a scroll load that finishes first
                 // returns here with the loading view still visible and loading still true.
                 if (mAdapter == null || promotions == null) {
                     return;
+                }
+                if (more != null) {
+                    promotions.addAll(more);
                 }
                 mAdapter.notifyDataSetChanged();
                 loading = false;
@@ -279,11 +282,12 @@ public class PromotionFragment extends BaseFragment implements AdapterView.OnIte
                                     
             // Set default image
             mHolder.icon.setImageResource(R.drawable.placeholder180);
-            // The holder list only grows until it is as long as the promotions list, and each
-            // holder is inserted at its row position. Util.getPromotionImage receives this list
-            // and the position.
-            if (gPromotionsHolderList.size() < promotions.size()) {
-                gPromotionsHolderList.add(position, mHolder);
+            // The holder list keeps, at each row position, the holder that last showed that row;
+            // Util.getPromotionImage receives this list and the position.
+            if (position < gPromotionsHolderList.size()) {
+                gPromotionsHolderList.set(position, mHolder);
+            } else if (position == gPromotionsHolderList.size()) {
+                gPromotionsHolderList.add(mHolder);
             }
 
             // Image lookup goes from the in-memory cache to the stored image data, and only then

@@ -337,11 +337,12 @@ public class RewardsFragment extends BaseFragment implements AdapterView.OnItemC
                 mHolder.icon.setImageResource(R.drawable.placeholder180);
             }
 
-            // Grows the shared holder list only until it has one entry per reward; later rebinds
-            // of recycled rows do not add more. The insert uses the row position, so it relies on
-            // the list size being at least that position.
-            if (Global.gRewardHolderList.size() < Global.gRewards.size()){
-                Global.gRewardHolderList.add(position, mHolder);
+            // The shared holder list keeps, at each row position, the holder that last showed
+            // that row; Util.getRewardImage puts the row's image there.
+            if (position < Global.gRewardHolderList.size()){
+                Global.gRewardHolderList.set(position, mHolder);
+            } else if (position == Global.gRewardHolderList.size()){
+                Global.gRewardHolderList.add(mHolder);
             }
 
             if (getActivity() != null) {
@@ -399,7 +400,7 @@ public class RewardsFragment extends BaseFragment implements AdapterView.OnItemC
                 animate.setDuration(500);
                 animate.setFillAfter(true);
                 banner.startAnimation(animate);
-                banner.setVisibility(View.GONE);
+                banner.setVisibility(View.VISIBLE);
                 bannerView.setClickable(true);
                 swipe = false;
             }

@@ -149,7 +149,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
         if (ActivityState.needsUpdate(getActivity())) {
 
-            // doInBackground is empty, so the site query in onPostExecute runs on the main thread.
+            // The site query runs in doInBackground; onPostExecute shows its result.
             new AsyncTask<Void, Void, Void>() {              
                 @Override
                 protected void onPreExecute() {
@@ -160,18 +160,17 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
                 @Override
                 protected Void doInBackground(Void... params) {
-
+					if (Global.isFieldAgent() || Global.isPromo()) {
+						// Only field agents and promo users get the preload; for others
+						// mSiteList keeps its earlier value, which may be null.
+						mSiteList = (List<Object>) getSitesWithParameter("");
+					}
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
                     try {
-						if (Global.isFieldAgent() || Global.isPromo()) {
-							// Only field agents and promo users get the preload; for others
-							// mSiteList keeps its earlier value, which may be null.
-							mSiteList = (List<Object>) getSitesWithParameter("");
-						}
                         if (mSiteList != null) {
                             mFilteredSiteList = new ArrayList<Object>(
                                     mSiteList);
@@ -191,7 +190,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                         // Cleared only after the list is set, so an exception before it leaves the
                         // flag set and the next call preloads again.
                         ActivityState.setNeedsUpdate(getActivity(), false);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        onError(e.getMessage());
+                    }
                 }
             }.execute();
         }
@@ -262,14 +263,11 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
         	@Override
         	protected List<Object> doInBackground(Void... voids) {
-                if (WSHelper.isNotConnected(getActivity(),
-                        Global.USE_CB)) {
-                    isConnected = false;
-                }
+                isConnected = !WSHelper.isNotConnected(getActivity(),
+                        Global.USE_CB);
                 // A null result means no local store and no connection, and onPostExecute shows
                 // the connection alert for it; an empty list means the search ran and found
-                // nothing. isConnected is never set back to true, so one failed check keeps later
-                // searches offline until the fragment is recreated.
+                // nothing. Each search checks the connection anew.
                 return (Global.CB_READY || (!Global.CB_READY && isConnected)) ?
                         searchSite(mSearchView.getText().toString()) :
                         (((!Global.CB_READY && !isConnected)) ? null : new ArrayList<Object>());

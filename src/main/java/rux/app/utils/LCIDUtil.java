@@ -35,6 +35,7 @@ public class LCIDUtil {
 	  // not just the first.
 	  aMap.put('\u30AC', Arrays.asList('\uFF76', '\uFF9E'));
 	  aMap.put('\u30AD', Arrays.asList('\uFF77'));
+	  aMap.put('\u30AE', Arrays.asList('\uFF77', '\uFF9E'));
 	  aMap.put('\u30AF', Arrays.asList('\uFF78'));
 	  aMap.put('\u30B0', Arrays.asList('\uFF78', '\uFF9E'));
 	  aMap.put('\u30B1', Arrays.asList('\uFF79'));
@@ -42,6 +43,7 @@ public class LCIDUtil {
 	  aMap.put('\u30B3', Arrays.asList('\uFF7A'));
 	  aMap.put('\u30B4', Arrays.asList('\uFF7A', '\uFF9E'));
 	  aMap.put('\u30B5', Arrays.asList('\uFF7B'));
+	  aMap.put('\u30B6', Arrays.asList('\uFF7B', '\uFF9E'));
 	  aMap.put('\u30B7', Arrays.asList('\uFF7C'));
 	  aMap.put('\u30B8', Arrays.asList('\uFF7C', '\uFF9E'));
 	  aMap.put('\u30B9', Arrays.asList('\uFF7D'));

@@ -134,13 +134,13 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
     /**
      * The sign-in button's progress doubles as state: -1 means the last attempt failed, 0 idle, 50
      * request in flight, 100 success. A tap after a failure only resets to idle, so the user must
-     * tap again to retry.
+     * tap again to retry; a tap while a request is in flight does nothing.
      */
     @OnClick(R.id.signin_button)
     public void loginClicked() {
         if (mBtnSignIn.getProgress() == -1) {
             mBtnSignIn.setProgress(0);
-        } else  {
+        } else if (mBtnSignIn.getProgress() != 50) {
             mBtnSignIn.setIndeterminateProgressMode(true);
             // 50 marks the in-flight state that onError() checks for before switching the button
             // to failed.
@@ -361,14 +361,13 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
 
     /**
      * Slides the login panel up by its own height over 500 ms after delay ms. For example, at y =
-     * 200 with height 600 it moves from 200 to -400. This fragment is the listener, so
-     * onAnimationEnd() finishes the hide.
+     * 200 with height 600 it moves from 200 to -400 (the animation's deltas are relative to the
+     * panel's own place). This fragment is the listener, so onAnimationEnd() finishes the hide.
      */
     private void pushLoginViewUpWithDelayed(int delay) {
         final Handler handler = new Handler();
-        float y = mHiddenPanel.getY();
-        final TranslateAnimation animate = new TranslateAnimation(0, 0, y,
-                y - mHiddenPanel.getHeight());
+        final TranslateAnimation animate = new TranslateAnimation(0, 0, 0,
+                -mHiddenPanel.getHeight());
         animate.setDuration(500);
         animate.setAnimationListener(this);
 
