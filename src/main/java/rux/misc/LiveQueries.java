@@ -138,7 +138,7 @@ public class LiveQueries
 				Object status = document.get("status");
 				// Emits a document either when it has a submitted date and no qnrDocId, or when
 				// its status is "submitted" with a qnrId present.
-				if ((submittedDate != null && qnrDocId == null && qnrId == "") || (status != null && qnrId != null && qnrId != "" && status.equals("submitted")))
+				if ((submittedDate != null && qnrDocId == null && "".equals(qnrId)) || (status != null && qnrId != null && !"".equals(qnrId) && status.equals("submitted")))
 				{
 					emitter.emit(document, document);
 				}
@@ -157,14 +157,13 @@ public class LiveQueries
 				{
 					thisList.add(new QnrDocument(it.next().getDocument()));
 				}
-				// Pairs where either submitted date is null compare as equal, so those documents
-				// keep no defined position.
+				// Documents with no submitted date sort before all dated ones.
 				Collections.sort(thisList, new Comparator<QnrDocument>()
 				{
 					@Override
 					public int compare(QnrDocument o1, QnrDocument o2)
 					{
-						return (o1.getSubmittedDate() != null && o2.getSubmittedDate() != null) ? o1.getSubmittedDate().compareTo(o2.getSubmittedDate()) : 0;
+						return (o1.getSubmittedDate() != null && o2.getSubmittedDate() != null) ? o1.getSubmittedDate().compareTo(o2.getSubmittedDate()) : o1.getSubmittedDate() != null ? 1 : o2.getSubmittedDate() != null ? -1 : 0;
 					}
 				});
 

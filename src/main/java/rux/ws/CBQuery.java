@@ -136,13 +136,13 @@ public class CBQuery {
                     }
                 }
             }
-            // allSitesDocIds accumulates across orgs and the set is never cleared. Sites of
-            // earlier orgs are therefore fetched again on each later org and can be added more
-            // than once.
+            // allSitesDocIds holds the ids already fetched for earlier orgs; only the new ones are
+            // fetched, so a site is added once.
+            allSiteDocIds.removeAll(allSitesDocIds);
             allSitesDocIds.addAll(allSiteDocIds);
 
             //Fetch extracted sites from DB
-            for (String docId : allSitesDocIds) {
+            for (String docId : allSiteDocIds) {
                 Document doc = application.getDatabase().getDocument(docId);
                 if (Util.isDocExist(doc)) {
                     SiteDocument thisSite = new SiteDocument(doc);
@@ -653,6 +653,7 @@ public class CBQuery {
         catch (Exception e)
         {
             Global.sendFACategoryAsEvent(activity, "NewSurvey", "CBSurveyStartedError", String.valueOf(qnrDataDetails.getCampId()), siteDoc.getName());
+            return null;
         }
 
         // The result wraps the shared WSHelper.surveyQuestions, not a copy, so later changes to

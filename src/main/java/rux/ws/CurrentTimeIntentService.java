@@ -42,9 +42,10 @@ public class CurrentTimeIntentService extends IntentService
          "&lng=" + String.valueOf(loc.getLongitude()) +
          "&key=YOUR_TIMEZONEDB_API_KEY";
       String serverTime = null,gmtOffset = null;
+      HttpURLConnection con = null;
       try {
          URL url = new URL(urlString);
-         HttpURLConnection con = (HttpURLConnection)url.openConnection();
+         con = (HttpURLConnection)url.openConnection();
          con.setConnectTimeout(3000);
          InputStream is = con.getInputStream();
          DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -65,6 +66,10 @@ public class CurrentTimeIntentService extends IntentService
          }
       }
       catch (Exception e) {
+      }
+      finally {
+         if (con != null)
+            con.disconnect();
       }
       if (serverTime != null) {
          ret = Long.parseLong(serverTime) * 1000;

@@ -79,11 +79,9 @@ public class ParsedResponse
       Node child = n.getFirstChild();// <this>|<return>
       if (n.getNodeName().equals("return"))
          child = n;
-      if (child != null) {
+      while (child != null) {
          parseTopLevelChild(child);
          child = child.getNextSibling();
-         if (child != null)
-            parseTopLevelChild(child);
       }
    }
 
@@ -121,7 +119,7 @@ public class ParsedResponse
             handy = attrs.getNamedItem("keytype");
             String keyType = handy == null ? null : handy.getNodeValue();
             handy = attrs.getNamedItem("key");
-            key = Tuple.convert(handy == null ? null : decodeString(type, handy.getNodeValue()), keyType);
+            key = Tuple.convert(handy == null ? null : decodeString(keyType, handy.getNodeValue()), keyType);
          }
          ret = new Tuple(key, type, value);
          Node n = node_.getFirstChild();
@@ -205,8 +203,12 @@ public class ParsedResponse
                                  i++;
                               }
                            }
+                           else
+                              i++;
                         }
                      }
+                     else
+                        i++;
                      ch = (char)v;
                   }
                   else {

@@ -338,12 +338,13 @@ public class Tuple
                obj_ = ((BomTuple)value).getTuple().getValue();
 
             obj = (Map)obj_;
-            // image info questions are sent without their image data
+            // image info questions are sent without their image data; a copy of the fields goes
+            // out, so the question keeps its image
             if (obj.get("type") != null && ((Tuple)obj.get("type")).getValue() == QtnData.INFO_QTN
                     && ((Tuple)obj.get("subType")).getValue() == QtnData.IMAGE_QTN){
                 Tuple imageByte = (Tuple)obj.get("imageData");
-                imageByte.setValue("");
-                obj.put("imageData", imageByte);
+                obj = new TreeMap(obj);
+                obj.put("imageData", new Tuple(imageByte.getKey(), imageByte.type, ""));
             }
 
             for (Iterator i=obj.values().iterator(); i.hasNext();) {
@@ -388,7 +389,7 @@ public class Tuple
          sb.append(Util.DATE_TIME_MACHINE_FORMAT.format((Date)val));
       else {
           String str = val.toString();
-          if ((str.contains("&quot") || str.indexOf('&') < 0) && str.indexOf('<') < 0 && str.indexOf('>') < 0) {
+          if (str.indexOf('&') < 0 && str.indexOf('<') < 0 && str.indexOf('>') < 0) {
               // deal with [", ']
              str = str.replace("\"", "&quot;");
              str = str.replace("'","&apos;");

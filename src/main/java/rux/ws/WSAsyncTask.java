@@ -45,7 +45,7 @@ public class WSAsyncTask {
 		if(activity != null){
 			View v = LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null);
 			this.dialog =ProgressDialog.show(activity,"", "", true);
-			this.dialog.setView(v);
+			this.dialog.setContentView(v);
 		}
 
 		// Only methodCall requests get a call id, so only their error responses echo a real id;
@@ -288,7 +288,8 @@ public class WSAsyncTask {
 			err = ex.getClass().getName();
 		}
 		
-		// The message is inserted unescaped; a quote inside it ends the attribute early.
+		// The message is escaped, so the error response stays well-formed XML.
+		err = err.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 		String result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response id=\"" + callId + "\" error=\"" + err + "\"/>";
 		return result;
 	}

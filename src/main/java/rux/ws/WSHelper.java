@@ -895,6 +895,8 @@ public class WSHelper {
 			if( (location == null && !Global.WS_ADDR.equals("app-server.example")) || Util.locationUndetected){
 				Util.alertNoLocationService(activity);
 			}
+			if(location == null)
+				return list;
 
 			Date now = Calendar.getInstance().getTime();
 			String call = 
@@ -1947,19 +1949,20 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 		Logger.d(" first " + first);
 		for(String exp: split) {
 			if(exp.equals("&")) {
-				lastOpr = "&";
-				if(orgVal == true && prevVal == true) {
+				// the operand read last joins the result with the operator before it
+				if(lastOpr.equals("&") ? orgVal == true && prevVal == true : orgVal == true || prevVal == true) {
 					orgVal = true;
 				}else {
 					orgVal = false;
 				}				
+				lastOpr = "&";
 			}else if(exp.equals("|")) {
-				lastOpr = "|";
-				if(orgVal == true || prevVal == true) {
+				if(lastOpr.equals("&") ? orgVal == true && prevVal == true : orgVal == true || prevVal == true) {
 					orgVal = true;
 				}else{
 					orgVal = false;
 				}				
+				lastOpr = "|";
 			}else {			
 				Logger.d("exp " + exp + " value " + operVal.get(exp));
 				prevVal = operVal.get(exp);
@@ -2608,7 +2611,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 		} catch (Exception e) {
 			Logger.e(TAG, "saveValData", e);
 			Util.alert(activity, "Can't determine location", "Error: " + e.getMessage(), 0);
-			return true;
+			return false;
 		} 
 		finally{
 			Logger.write("WSHelper.getValidationStages(): " + ((new Date()).getTime() - start) + "ms");
@@ -2640,7 +2643,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			
 		} catch (Exception e) {
 			Logger.e(TAG, "saveWebXpress", e);
-			return true;
+			return false;
 		} 
 		finally{
 			Logger.write("WSHelper.getValidationStages(): " + ((new Date()).getTime() - start) + "ms");

@@ -52,6 +52,7 @@ import rux.misc.Global;
 import rux.misc.LiveQueries;
 import rux.misc.Util;
 import rux.ws.WSHelper;
+import rux.ws.task.RetrieveRewardTask;
 
 /**
  * The screens other client builds put in the drawer, each opened in MainActivity's content frame
@@ -205,6 +206,24 @@ public class OtherClientScreensTest extends AppTest {
 		String first = timer.getText().toString();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(timer.getText().toString().compareTo(first) < 0);
+	}
+
+	@Test
+	public void aConnectivityCheckThatCannotOpenItsUrlReportsTheNetworkError() throws Exception {
+		MainActivity main = start();
+		String[] error = new String[1];
+		RetrieveRewardTask.retrieveRewardsWith().requestedByActivity(main)
+				.callbackTo(new RetrieveRewardTask.OnFinishRetrieveRewardListener() {
+					public void onSuccessfullyRetrievedRewards(List<Object> rewards) {
+					}
+
+					public void onError(String message) {
+						error[0] = message;
+					}
+				}, RetrieveRewardTask.class)
+				.executeWithConnectivityCheckingAgainstURL("");
+		waitFor(() -> error[0] != null);
+		assertEquals(MLHelper.getNetworkErrorBody(), error[0]);
 	}
 
 	@Test

@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.couchbase.lite.Database;
+import com.couchbase.lite.Document;
+
+import rux.bom.Common;
 import rux.bom.MLHelper;
 import rux.bom.SiteObject;
+import rux.bom.SurveyRule;
+import rux.bom.document.DocUtil;
+import rux.bom.document.SiteDocument;
 import rux.misc.Global;
+import rux.misc.GlobalSpecific;
 import rux.misc.LiveQueries;
 import rux.misc.Util;
+import rux.ws.CBQuery;
 import rux.ws.WSHelper;
 
 /** Jobs 5, 6 and 7: site search by text, a site's campaigns with the campaign login, and the survey rule check. */
@@ -114,6 +125,43 @@ public class SitesTest extends AppTest {
 		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(MLHelper.get("rrError"), shadowOf(refused).getTitle().toString());
 		assertEquals("You have already reviewed this restaurant recently.\nPlease come back tomorrow.", shadowOf(refused).getMessage().toString());
+	}
+
+	@Test
+	public void offsiteSearchOfAUserOfTwoOrgsListsEachSiteOnce() throws Exception {
+		MainActivity main = start();
+		// the device user of a build for every org (no active client) belongs to org 21 and org 22
+		Database db = ((Application) main.getApplication()).getDatabase();
+		Document user = db.getDocument("deviceuser_" + Common.getDeviceUserId());
+		Map<String, Object> p = new HashMap<>(user.getProperties());
+		p.put("orgChannels", List.of("21", "22"));
+		DocUtil.updateDocument(user, p);
+		DocUtil.updateDocument(db.getDocument("allSitesMap_22"), new HashMap<>());
+		Global.ACTIVE_CLIENT = "";
+		try {
+			// "rux", org 21's acronym, asks for the sites with an off-site campaign: St Kilda's "Rate our app"
+			List<String> found = new ArrayList<>();
+			for (SiteDocument site : CBQuery.searchSitesWithParameter(main, "rux", "21"))
+				found.add(site.getName());
+			assertEquals(List.of("St Kilda"), found);
+		} finally {
+			Global.ACTIVE_CLIENT = GlobalSpecific.ACTIVE_CLIENT;
+		}
+	}
+
+	@Test
+	public void theRulesFindTheLatestSurveyWhenOneHasNoDate() throws Exception {
+		MainActivity main = start();
+		// three surveys of campaign 301 the server has marked submitted, one of them without its date
+		String[][] surveys = {{"qnrData_s1", "2024-01-02 10:00:00.000"}, {"qnrData_s2", null}, {"qnrData_s3", "2024-01-01 10:00:00.000"}};
+		for (String[] s : surveys) {
+			Map<String, Object> p = new HashMap<>(Map.of("campId", "301", "siteId", "502", "qnrId", "40", "status", "submitted"));
+			if (s[1] != null)
+				p.put("submittedDate", s[1]);
+			DocUtil.updateDocument(((Application) main.getApplication()).getDatabase().getDocument(s[0]), p);
+		}
+		waitFor(() -> LiveQueries.allSubmittedSurveys.size() == 3);
+		assertEquals("2024-01-02 10:00:00.000", SurveyRule.getLastCampSurvey("301", main));
 	}
 
 	/** The launcher, until the nearby page lists the sites and the local database is synced. */

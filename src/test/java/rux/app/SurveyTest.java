@@ -20,7 +20,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -33,14 +35,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.androidqa.WheelView;
 
+import rux.bom.Common;
 import rux.bom.MLHelper;
+import rux.bom.QnrDataDetails;
 import rux.bom.RewardObject;
 import rux.bom.RuleResponse;
 import rux.bom.SiteObject;
+import rux.bom.document.DocUtil;
 import rux.bom.document.RewardDocument;
 import rux.misc.Global;
 import rux.misc.LiveQueries;
 import rux.misc.Util;
+import rux.ws.Tuple;
 import rux.ws.WSHelper;
 
 /** Jobs 8 and 9: taking a survey from a nearby site's campaign, and submitting one for its reward. */
@@ -255,5 +261,30 @@ public class SurveyTest extends AppTest {
 		});
 		RuleResponse rule = WSHelper.checkSurveyRules(main, 502, 301, false);
 		assertEquals("You have already reviewed this restaurant recently.", rule.getStaticText());
+	}
+
+	@Test
+	public void aSurveySentToTheServerKeepsItsPicture() throws Exception {
+		Global.USE_CB = false; // the survey comes from the server and goes back to it
+		main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+		waitFor(() -> Global.deviceUser != null);
+		QnrDataDetails qnr = WSHelper.createNewSurvey(main, new QnrDataDetails(301, 1033, 502, Common.getDeviceUserId(), null, null), false);
+		Global.pendingSurvey.setQnrData(qnr);
+		Tuple thanks = WSHelper.qnts.getElemByIndex(WSHelper.qtnIndex.get("thanks"));
+		String picture = thanks.getElemByKey("imageData").getStringVal();
+		assertTrue(picture.length() > 0);
+		WSHelper.submitSurvey(main, qnr.getId(), Util.getLocation(main));
+		assertEquals(picture, thanks.getElemByKey("imageData").getStringVal());
+	}
+
+	@Test
+	public void aCampaignWhoseQuestionnaireIsNotOnTheDeviceStartsNoSurvey() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+		waitFor(() -> Global.deviceUser != null && Util.isCBReady(main) && LiveQueries.allSurveyLiveQuery != null);
+		assertNotNull(WSHelper.createNewSurvey(main, new QnrDataDetails(301, 1033, 502, Common.getDeviceUserId(), null, null), false));
+		// a campaign synced before its questionnaire (49)
+		Map<String, Object> camp = new HashMap<>(Map.of("id", 9301, "orgId", 21, "qnrId", 49));
+		DocUtil.updateDocument(((Application) main.getApplication()).getDatabase().getDocument("camp_9301"), camp);
+		assertNull(WSHelper.createNewSurvey(main, new QnrDataDetails(9301, 1033, 502, Common.getDeviceUserId(), null, null), false));
 	}
 }

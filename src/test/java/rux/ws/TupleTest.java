@@ -57,6 +57,17 @@ public class TupleTest extends AppTest {
 	}
 
 	@Test
+	public void anIndentedResponseReadsBothThisAndReturn() throws Exception {
+		// one element a line, as Tuple.serialize lays them out
+		StringBuilder xml = new StringBuilder("<response id=\"8\">\n");
+		new Tuple("this", Tuple.STRING_TYPE, "self").serialize(xml, 1);
+		new Tuple("return", Tuple.INT_TYPE, 5L).serialize(xml, 1);
+		ParsedResponse back = new ParsedResponse(xml.append("</response>").toString());
+		assertEquals("self", back.getThis().getStringVal());
+		assertEquals(5, back.getReturn().getIntVal());
+	}
+
+	@Test
 	public void campaignsAndTermsReadFromTheServersAnswer() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		WSHelper.initWsClient(activity);

@@ -33,8 +33,9 @@ public class ConnectivityTask extends AsyncTask<Void, Void, Boolean> {
         try {
             URL myurl = new URL(mUrl);
             URLConnection urlconnection = myurl.openConnection();
-            // Only the connect timeout is set, so a slow read is still not bounded by mTimeout.
+            // Both connecting and reading the answer are bounded by mTimeout.
             urlconnection.setConnectTimeout(mTimeout);
+            urlconnection.setReadTimeout(mTimeout);
             mHttpConnection = (HttpURLConnection) urlconnection;
             int responseCode = mHttpConnection.getResponseCode();
             if (responseCode == 200 || responseCode == 204) {
@@ -72,9 +73,10 @@ public class ConnectivityTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             mCallback.onConnectionFailure(errorMessage);
         }
-        // If opening the connection failed, mHttpConnection is still null here and disconnect()
-        // throws.
-        mHttpConnection.disconnect();
+        // If opening the connection failed, mHttpConnection is still null and there is nothing to
+        // disconnect.
+        if (mHttpConnection != null)
+            mHttpConnection.disconnect();
         super.onPostExecute(hasConnection);
     }
 }

@@ -3,7 +3,6 @@ package rux.ws.task;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import rux.misc.Global;
@@ -44,10 +43,9 @@ public class RetrieveRewardTask extends AsyncConnectivityTask<Void, Void,
 			}
 		} catch (Exception ex) {
 
-			// return empty list in case exception which will avoid crashing the
-			// application also allow for other services to continue running.
+			// the rewards are still fetched below, which avoids crashing the
+			// application and allows other services to continue running.
 			Log.e(TAG, "RetrieveRewardFailed with exception " + ex.getMessage());
-			return new ArrayList<>();
 		}
 
 		return WSHelper.getRewards(mActivity, false);
