@@ -285,16 +285,13 @@ public class Util {
     }
 
     /**
-     * Reads the date with the given format (none when the org has none), then in the form of
-     * Date.toString(), which is what RewardRule passes.
+     * Reads the date with the given format, or gives null when there is none or it does not match.
      */
     private static Date parseDate(String date, String format) {
-        for (String f : new String[] { format, "EEE MMM dd HH:mm:ss zzz yyyy" }) {
-            if (f != null && date != null) {
-                try {
-                    return new SimpleDateFormat(f, Locale.US).parse(date);
-                } catch (ParseException ignored) {
-                }
+        if (format != null && date != null) {
+            try {
+                return new SimpleDateFormat(format, Locale.US).parse(date);
+            } catch (ParseException ignored) {
             }
         }
         return null;
@@ -777,6 +774,13 @@ public class Util {
         Global.favouriteSites.clear();
         if (!saved.isEmpty())
             Global.favouriteSites.addAll(Arrays.asList(saved.split(",")));
+    }
+
+    public static void removeFavouriteSite(Context context, SiteSummary site) {
+        if (Global.favouriteSites.remove(String.valueOf(site.getId())))
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(FAVOURITE_SITES_PREF, TextUtils.join(",", Global.favouriteSites))
+                    .apply();
     }
 
     public static void addFavouriteSite(Context context, SiteSummary site) {

@@ -1,6 +1,7 @@
 package rux.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
+import com.wdullaer.swipeactionadapter.SwipeDirection;
 
+import rux.app.ui.SearchFragment;
 import rux.bom.Common;
 import rux.bom.MLHelper;
 import rux.bom.SiteObject;
@@ -115,6 +118,15 @@ public class SitesTest extends AppTest {
 		page.findViewById(R.id.search_button).performClick();
 		waitFor(() -> results.getAdapter().getCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != offline);
 		assertEquals(List.of("Flinders Street"), names(results));
+		// a left swipe (on the server's rows) makes the site a favourite; in the favourites list, where it shows delete, it removes it
+		SearchFragment search = (SearchFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		String id = String.valueOf(SiteObject.getSiteId(results.getAdapter().getItem(0)));
+		search.onSwipe(new int[] {0}, new SwipeDirection[] {SwipeDirection.DIRECTION_NORMAL_LEFT});
+		assertTrue(Global.favouriteSites.contains(id));
+		Global.selectedMenu = Global.MENU_FAVOURITE;
+		search.onSwipe(new int[] {0}, new SwipeDirection[] {SwipeDirection.DIRECTION_NORMAL_LEFT});
+		assertFalse(Global.favouriteSites.contains(id));
+		Global.selectedMenu = Global.MENU_SEARCH;
 	}
 
 	@Test

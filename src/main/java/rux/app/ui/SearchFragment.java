@@ -471,11 +471,14 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             // the cast to SiteSummary throws if the search returned any other row type.
             SiteSummary site = (SiteSummary) mFilteredSiteList.get(position);
             switch (direction) {
+                // the favourites list shows a delete action, the others an add-favourite one
                 case DIRECTION_FAR_LEFT:
-                	Util.addFavouriteSite(context, site);
+                	if (Global.selectedMenu.equals("FAVOURITE")) Util.removeFavouriteSite(context, site);
+                	else Util.addFavouriteSite(context, site);
                 	break;
                 case DIRECTION_NORMAL_LEFT:                    
-                	Util.addFavouriteSite(context, site);
+                	if (Global.selectedMenu.equals("FAVOURITE")) Util.removeFavouriteSite(context, site);
+                	else Util.addFavouriteSite(context, site);
                 	break;
                 default:
                     break;
