@@ -778,19 +778,21 @@ public class Util {
 
     public static void removeFavouriteSite(Context context, SiteSummary site) {
         if (Global.favouriteSites.remove(String.valueOf(site.getId())))
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString(FAVOURITE_SITES_PREF, TextUtils.join(",", Global.favouriteSites))
-                    .apply();
+            saveFavouriteSites(context);
     }
 
     public static void addFavouriteSite(Context context, SiteSummary site) {
         String id = String.valueOf(site.getId());
         if (!Global.favouriteSites.contains(id)) {
             Global.favouriteSites.add(id);
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString(FAVOURITE_SITES_PREF, TextUtils.join(",", Global.favouriteSites))
-                    .apply();
+            saveFavouriteSites(context);
         }
+    }
+
+    private static void saveFavouriteSites(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(FAVOURITE_SITES_PREF, TextUtils.join(",", Global.favouriteSites))
+                .apply();
     }
     //endregion
 }

@@ -233,7 +233,7 @@ public class OtherClientScreensTest extends AppTest {
 		TabLayoutFragment tabs = open(main, new TabLayoutFragment());
 		ViewPager pager = (ViewPager) tabs.getView().findViewById(R.id.pager);
 		View tab = null;
-		for (View v : views(tabs.getView().findViewById(R.id.tabs)))
+		for (View v : SitesTest.views(tabs.getView().findViewById(R.id.tabs)))
 			if (v instanceof TextView && "Map".equals(((TextView) v).getText().toString()))
 				tab = v;
 		while (!tab.hasOnClickListeners())
@@ -242,15 +242,6 @@ public class OtherClientScreensTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof CustomMapFragment);
-	}
-
-	static List<View> views(View v) {
-		List<View> l = new ArrayList<>();
-		l.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				l.addAll(views(((ViewGroup) v).getChildAt(i)));
-		return l;
 	}
 
 	@Test

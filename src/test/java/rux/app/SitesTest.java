@@ -58,11 +58,7 @@ public class SitesTest extends AppTest {
 	@Test
 	public void searchListsMatchingSitesOrSaysNoneFound() throws Exception {
 		MainActivity main = start();
-		ListView drawer = (ListView) ((NavigationView) main.findViewById(R.id.nav_view)).getChildAt(0);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-			if (((MenuItem) drawer.getAdapter().getItem(i)).getItemId() == R.id.search)
-				drawer.performItemClick(null, i, i);
-		View page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		View page = searchPage(main);
 		ListView results = (ListView) page.findViewById(R.id.search_results);
 
 		((EditText) page.findViewById(R.id.search_field)).setText("flinders");
@@ -92,11 +88,7 @@ public class SitesTest extends AppTest {
 			ListView list = first == null || first.getView() == null ? null : (ListView) first.getView().findViewById(R.id.site_list);
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
 		});
-		ListView drawer = (ListView) ((NavigationView) main.findViewById(R.id.nav_view)).getChildAt(0);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-			if (((MenuItem) drawer.getAdapter().getItem(i)).getItemId() == R.id.search)
-				drawer.performItemClick(null, i, i);
-		View page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		View page = searchPage(main);
 		ListView results = (ListView) page.findViewById(R.id.search_results);
 		((EditText) page.findViewById(R.id.search_field)).setText("flinders");
 
@@ -237,6 +229,15 @@ public class SitesTest extends AppTest {
 				list.performItemClick(null, i, i);
 	}
 
+	/** Opens the search page from the drawer, as the user does, and returns its view. */
+	private static View searchPage(MainActivity main) {
+		ListView drawer = (ListView) ((NavigationView) main.findViewById(R.id.nav_view)).getChildAt(0);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+			if (((MenuItem) drawer.getAdapter().getItem(i)).getItemId() == R.id.search)
+				drawer.performItemClick(null, i, i);
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+	}
+
 	private static List<String> names(ListView list) {
 		List<String> l = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -244,7 +245,7 @@ public class SitesTest extends AppTest {
 		return l;
 	}
 
-	private static List<View> views(View root) {
+	static List<View> views(View root) {
 		List<View> l = new ArrayList<>();
 		l.add(root);
 		if (root instanceof ViewGroup)

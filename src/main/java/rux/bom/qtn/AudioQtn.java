@@ -79,9 +79,8 @@ public class AudioQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 				String ext = Util.getFileExtension(sourcePath);
 				// The extension given here replaces the "3gpp" default that onAddAnswerGui sets.
 				updateUri(ext);
-				String destPath = mediaFile.getPath();
 				// A recording that cannot be moved (as across volumes) is not taken.
-				if (!sourceFile.renameTo(new File(destPath)))
+				if (!sourceFile.renameTo(mediaFile))
 					return;
 				// Shows the generic audio icon in place of a preview, and only once the file
 				// exists.
