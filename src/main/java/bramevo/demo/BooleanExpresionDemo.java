@@ -26,9 +26,9 @@ implements TextListener, ItemListener {
 	private static final String LR = "Read left to right";
 	private static final String RL = "Read right to left";
 	
-	private TextField fieldBooleanExpresison = 
+	private TextField fieldBooleanExpression = 
 			new TextField("!true&&false||true", 34);
-	private Choice booleanExpresisonType  = 
+	private Choice booleanExpressionType  = 
 			new Choice();
 	private TextArea outResult =
 			new TextArea();
@@ -42,20 +42,20 @@ implements TextListener, ItemListener {
 		
 		final Panel input = new Panel();
 		input.add(new Label("Boolean expression to evaluate:", Label.RIGHT));
-		input.add(this.fieldBooleanExpresison);
-		input.add(this.booleanExpresisonType);
+		input.add(this.fieldBooleanExpression);
+		input.add(this.booleanExpressionType);
 		this.add(input, BorderLayout.NORTH);
 		
 		this.add(this.outResult, BorderLayout.CENTER);
 		this.setSize(600, 150);
 		
 		// Initial data
-		this.booleanExpresisonType.add(LR);
-		this.booleanExpresisonType.add(RL);
+		this.booleanExpressionType.add(LR);
+		this.booleanExpressionType.add(RL);
 
 		// Listener
-		this.booleanExpresisonType.addItemListener(this);
-		this.fieldBooleanExpresison.addTextListener(this);
+		this.booleanExpressionType.addItemListener(this);
+		this.fieldBooleanExpression.addTextListener(this);
 		
 		// Trigger initial calculation
 		textValueChanged(null);
@@ -70,8 +70,8 @@ implements TextListener, ItemListener {
 	}
 
 	private void updateTextArea() {
-		final String booleanExpression = this.fieldBooleanExpresison.getText();
-		final String selectedItem = this.booleanExpresisonType.getSelectedItem();
+		final String booleanExpression = this.fieldBooleanExpression.getText();
+		final String selectedItem = this.booleanExpressionType.getSelectedItem();
 		try {
 			final BooleanExpression be;
 			if (LR.equals(selectedItem)) {
