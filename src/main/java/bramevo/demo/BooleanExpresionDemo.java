@@ -37,8 +37,7 @@ implements TextListener, ItemListener {
 
 	public void init() 
 	{
-		final BorderLayout borderLayout = new BorderLayout();
-		this.setLayout(borderLayout);
+		this.setLayout(new BorderLayout());
 		
 		final Panel input = new Panel();
 		input.add(new Label("Boolean expression to evaluate:", Label.RIGHT));
@@ -87,8 +86,7 @@ implements TextListener, ItemListener {
 			
 		} catch (Throwable t) {
 			final StringBuilder exceptionText = new StringBuilder();
-			String exceptionName = t.getClass().getName();
-			exceptionText.append(exceptionName);
+			exceptionText.append(t.getClass().getName());
 			String exceptionMessage = t.getMessage();
 			if(exceptionMessage != null) {
 				exceptionText.append("\n");
