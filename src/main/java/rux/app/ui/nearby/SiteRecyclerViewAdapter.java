@@ -85,7 +85,7 @@ public class SiteRecyclerViewAdapter extends AbstractExpandableItemAdapter<SiteR
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return ((SiteCampaign) ((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().get(childPosition)).getId();
+        return ((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().get(childPosition).getId();
     }
 
     @Override

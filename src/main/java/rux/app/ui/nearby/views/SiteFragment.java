@@ -29,7 +29,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rux.app.R;
-import rux.app.ui.nearby.SiteFragmentPresenter;
 import rux.app.ui.nearby.SiteRecyclerViewAdapter;
 import rux.bom.Banner;
 import rux.bom.SiteCampaign;
@@ -123,7 +122,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        ((SiteFragmentPresenter) mPresenter).onRetrieveNearbySite(Global.custVersion,"");
+                        mPresenter.onRetrieveNearbySite(Global.custVersion,"");
                     }
                 }
         );
@@ -223,7 +222,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.options_menu, menu);
 
-        SearchManager systemService = (SearchManager) ((Context) getActivity()).getSystemService(Context.SEARCH_SERVICE);
+        SearchManager systemService = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         MenuItem searchMenuItem = menu.findItem(R.id.searchnavbar);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
@@ -251,7 +250,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
             // Closing the search reloads the full nearby list and turns pull-to-refresh back on.
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                ((SiteFragmentPresenter) mPresenter).onRetrieveNearbySite(Global.custVersion, "");
+                mPresenter.onRetrieveNearbySite(Global.custVersion, "");
                 mSwipeRefreshLayout.setEnabled(true);
                 return true;
             }
@@ -396,7 +395,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
 
     public void loadData(){
         Util.siteListLoadedFirstTime = true;
-        ((SiteFragmentPresenter) mPresenter).init(this);
+        mPresenter.init(this);
         mPresenter.onRetrieveNearbySite(Global.custVersion, "");
         mPresenter.checkAppVersion(this);
         mPresenter.checkLocationService(getActivity());
