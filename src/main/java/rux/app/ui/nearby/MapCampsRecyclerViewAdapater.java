@@ -32,14 +32,14 @@ public class MapCampsRecyclerViewAdapater extends RecyclerView.Adapter<MapCampsR
     public MapCampsRecyclerViewAdapater(FragmentActivity activity,
                                         Object site,
                                         int campListLayout,
-                                        RecyclerView.LayoutManager rxLayoutManager,
+                                        RecyclerView.LayoutManager layoutManager,
                                         SiteFragmentPresenter sitePresenter) {
         super();
         // Stable ids tell RecyclerView it may reuse views by id across updateSite refreshes.
         this.setHasStableIds(true);
         this.mSite = site;
         this.mCampListLayout = campListLayout;
-        this.mLayoutManager = rxLayoutManager;
+        this.mLayoutManager = layoutManager;
         this.presenter = sitePresenter;
         this.mActivity = activity;
     }

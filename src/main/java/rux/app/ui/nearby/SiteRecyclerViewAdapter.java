@@ -139,13 +139,13 @@ public class SiteRecyclerViewAdapter extends AbstractExpandableItemAdapter<SiteR
      */
     @Override
     public boolean onHookGroupExpand(int groupPosition, boolean fromUser) {
-        boolean expend = presenter.selectSite(sites.get(groupPosition),activity);
-        if(!expend ) {
+        boolean expand = presenter.selectSite(sites.get(groupPosition),activity);
+        if(!expand ) {
             // This needs setLayoutManager to have been called first; without it mLayoutManager is
             // null here.
             UIUtils.animateWithFlubber(mLayoutManager.findViewByPosition(groupPosition), Flubber.AnimationPreset.ALPHA);
         }
-        return  expend;
+        return  expand;
     }
 
 
