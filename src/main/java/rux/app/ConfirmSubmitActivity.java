@@ -267,7 +267,7 @@ public class ConfirmSubmitActivity extends BaseActivity
             // systemBackKey will not exit the App immediately
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Opens the main screen on its rewards page.
-            i.putExtra("rux.app.MainActivity.EXTRA_PAGE", R.id.reward);
+            i.putExtra(MainActivity.EXTRA_PAGE, R.id.reward);
             startActivity(i);
             finish();
             break;

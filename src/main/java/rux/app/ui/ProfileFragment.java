@@ -175,7 +175,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case R.id.survey:
                 Intent myIntent = new Intent(getActivity(), MainActivity.class);
                 // MainActivity reads this extra to open the nearby page.
-                myIntent.putExtra("rux.app.MainActivity.EXTRA_PAGE", R.id.nearby);
+                myIntent.putExtra(MainActivity.EXTRA_PAGE, R.id.nearby);
                 startActivity(myIntent);
 
                 break;
