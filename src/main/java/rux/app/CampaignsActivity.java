@@ -153,7 +153,7 @@ public class CampaignsActivity extends BaseActivity {
             Global.pendingSurvey.setQnrData(qnrData);
             // Flags the survey screen for a refresh before starting it so it loads the new pending
             // survey.
-            ActivityState.setNeedsUpdate((Class<?>) QnrActivity.class, true);
+            ActivityState.setNeedsUpdate(QnrActivity.class, true);
             Util.safeStartActivity(this, QnrActivity.class);
         }
     }

@@ -163,7 +163,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 					if (Global.isFieldAgent() || Global.isPromo()) {
 						// Only field agents and promo users get the preload; for others
 						// mSiteList keeps its earlier value, which may be null.
-						mSiteList = (List<Object>) getSitesWithParameter("");
+						mSiteList = getSitesWithParameter("");
 					}
                     return null;
                 }

@@ -69,7 +69,7 @@ public class RewardFragment extends BaseFragment<RewardFragmentPresenter> implem
         if(paused){
             mPresenter.retrieveRewards(this.getActivity());
         }
-        ((RewardFragmentPresenter) mPresenter).init(this);
+        mPresenter.init(this);
         super.onResume();
     }
 
