@@ -306,8 +306,7 @@ public class CampaignsActivity extends BaseActivity {
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                                    .inflate(R.layout.list_item_campaign, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

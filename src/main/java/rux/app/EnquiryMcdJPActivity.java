@@ -96,12 +96,10 @@ public class EnquiryMcdJPActivity extends BaseActivity {
      */
     public void startEmail(View v) {
 
-			String address = email;
-			
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setData(Uri.parse("mailto:"));
 			i.setType("text/html");
-			i.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
+			i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 			i.putExtra(Intent.EXTRA_TEXT, deviceInfo);
 			try {
 			    // The chooser lets the user pick a mail app each time. If no activity can handle

@@ -54,10 +54,9 @@ public class RewardFragmentPresenterImpl extends FragmentPresenterImpl<RewardLis
                 .callbackTo(this, RetrieveRewardTask.class)
                 .executeWithConnectivityCheckingAgainstURL("http://rewards.example");
 
-        String activeClient =  Global.ACTIVE_CLIENT;
         // With no active client, the redeem message is fetched for org "1"; otherwise
         // Global.custVersion is used as the org id.
-        String orgId = activeClient.equals("") ? "1" : Global.custVersion;
+        String orgId = Global.ACTIVE_CLIENT.equals("") ? "1" : Global.custVersion;
 
         //Retrieve Redeem Message
         RetrieveRedeemMessageTask.retrieveRedeemMessage()
