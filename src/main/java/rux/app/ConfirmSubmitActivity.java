@@ -138,7 +138,7 @@ public class ConfirmSubmitActivity extends BaseActivity
 
         // The campaign id is read from the current survey's questions, which must still be set;
         // they are cleared only in onDestroy.
-        Long qnrKey = (Long) WSHelper.surveyQuestions.getElemByKey("campId").getValue();
+        Long campId = (Long) WSHelper.surveyQuestions.getElemByKey("campId").getValue();
         // A reward with no rule message is shown in full; otherwise, or with no reward at all,
         // only a thank-you or rule message appears.
         if (reward != null && RewardObject.getRewardRuleMsg(reward).length() == 0) {
@@ -184,7 +184,7 @@ public class ConfirmSubmitActivity extends BaseActivity
             // With the local database ready, the rule message comes from the stored campaign
             // document; otherwise from the reward, which at this point must be non-null.
             if (Util.isCBReady(this)){
-                CampaignDocument campDoc = CampaignDocument.getSingleCampaign(this, qnrKey);
+                CampaignDocument campDoc = CampaignDocument.getSingleCampaign(this, campId);
                 rewardRuleMessage = campDoc.getStaticMsgReward();
             }
             else {

@@ -226,9 +226,9 @@ public class RewardsFragment extends BaseFragment implements AdapterView.OnItemC
     public boolean removeReward(int rewardId) {
         boolean removed = false;
         if (Global.gRewards != null) {
-            for (Object u : Global.gRewards) {
-                if (RewardObject.getId(u) == rewardId) {
-                    Global.gRewards.remove(u);
+            for (Object reward : Global.gRewards) {
+                if (RewardObject.getId(reward) == rewardId) {
+                    Global.gRewards.remove(reward);
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                         mTitleView.setText(MLHelper.get("rewardTotal") + " " + mAdapter.getCount());
