@@ -14,9 +14,9 @@ public interface RewardFragmentPresenter extends FragmentPresenter<RewardListVie
     void retrieveRewards(Activity callingActivity);
 
     /**
-     * Section is the reward type and rewardGroup the org id as text when called from the adapter;
+     * section is the reward type and rewardGroup the org id as text when called from the adapter;
      * isUrl is passed straight through.
      */
-    void loadRewardImage(Activity activity,String Section, String rewardGroup, ImageView imageView,boolean isUrl);
+    void loadRewardImage(Activity activity,String section, String rewardGroup, ImageView imageView,boolean isUrl);
 
 }

@@ -87,8 +87,8 @@ public class RewardFragmentPresenterImpl extends FragmentPresenterImpl<RewardLis
      * The list is handed to the view as is; the view keeps and shows it.
      */
     @Override
-    public void onSuccessfullyRetrievedRewards(List<Object> mRewards) {
-        mView.showRewards(mRewards);
+    public void onSuccessfullyRetrievedRewards(List<Object> rewards) {
+        mView.showRewards(rewards);
     }
 
 }
