@@ -74,17 +74,17 @@ public class UIUtils {
         }
     }
 
-    public static void commitFragmentWithAnim(Fragment hostFragmentActivity, Fragment destinationFragmentActivity, int animIn, int animOut) {
-        final FragmentManager fragmentManager = hostFragmentActivity.getFragmentManager();
-        commitFragmentWithAnim(fragmentManager, destinationFragmentActivity, animIn, animOut);
+    public static void commitFragmentWithAnim(Fragment hostFragment, Fragment destinationFragment, int animIn, int animOut) {
+        final FragmentManager fragmentManager = hostFragment.getFragmentManager();
+        commitFragmentWithAnim(fragmentManager, destinationFragment, animIn, animOut);
     }
 
     /**
      * Replaces whatever is in R.id.content_frame and does not add to the back stack. commit is
      * asynchronous, so the new fragment is not attached when this returns.
      */
-    public static void commitFragmentWithAnim(FragmentManager fragmentManager, Fragment destinationFragmentActivity, int animIn, int animOut) {
-        fragmentManager.beginTransaction().setCustomAnimations(animIn, animOut).replace(R.id.content_frame, destinationFragmentActivity).commit();
+    public static void commitFragmentWithAnim(FragmentManager fragmentManager, Fragment destinationFragment, int animIn, int animOut) {
+        fragmentManager.beginTransaction().setCustomAnimations(animIn, animOut).replace(R.id.content_frame, destinationFragment).commit();
     }
 
     /**
