@@ -44,7 +44,7 @@ public class UIUtils {
      * Returns true on all devices below API level 9 without checking density.
      */
     public static boolean isXHdpiScreen(Context context) {
-        if (!isAfterVersion(9))
+        if (!isAfterVersion(Build.VERSION_CODES.GINGERBREAD))
             return true;
         return context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH;
     }
