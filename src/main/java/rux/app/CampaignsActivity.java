@@ -153,7 +153,7 @@ public class CampaignsActivity extends BaseActivity {
             Global.pendingSurvey.setQnrData(qnrData);
             // Flags the survey screen for a refresh before starting it so it loads the new pending
             // survey.
-            ActivityState.setNeedsUpdate((Class<?>) QnrActivity.class, true);
+            ActivityState.setNeedsUpdate(QnrActivity.class, true);
             Util.safeStartActivity(this, QnrActivity.class);
         }
     }
@@ -306,8 +306,7 @@ public class CampaignsActivity extends BaseActivity {
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                                    .inflate(R.layout.list_item_campaign, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
