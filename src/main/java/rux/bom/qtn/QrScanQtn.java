@@ -97,7 +97,7 @@ public class QrScanQtn extends QtnGui implements QnrActivity.ActivityResultListe
 		qrDroid.putExtra("la.droid.qr.complete", false);
 	
 		try {
-		    qnrAct.startActivityForResult(qrDroid, 4);
+		    qnrAct.startActivityForResult(qrDroid, MultimediaQtn.QR_SCAN_REQUEST_CODE);
 		} catch(ActivityNotFoundException e) {
 		    // With no app handling the scan action, the user is offered a dialog to install one
 		    // instead.
@@ -108,7 +108,7 @@ public class QrScanQtn extends QtnGui implements QnrActivity.ActivityResultListe
 	@Override
 	public void onResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled scan usually returns no data or no extras, and nothing changes then.
-		if (requestCode == 4 && data != null && data.getExtras() != null) {
+		if (requestCode == MultimediaQtn.QR_SCAN_REQUEST_CODE && data != null && data.getExtras() != null) {
 			Bundle b = data.getExtras();
 			String result = b.getString("la.droid.qr.result");
 			textView.setText(result);

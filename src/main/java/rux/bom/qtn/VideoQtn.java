@@ -50,13 +50,13 @@ public class VideoQtn extends MultimediaQtn implements QnrActivity.ActivityResul
             it.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
 
             // Request code 3 must match the check in onResult.
-            qnrAct.startActivityForResult(it, 3);
+            qnrAct.startActivityForResult(it, VIDEO_REQUEST_CODE);
         }
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VIDEO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // move the recorded file to this question's media location
             Uri galleryUri = data.getData();
             String srcFile = getRealPathFromURI(galleryUri);
