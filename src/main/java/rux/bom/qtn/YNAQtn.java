@@ -110,13 +110,11 @@ public class YNAQtn extends QtnGui
 	public void bind()
 	{
 		String str = data.getAnswer().getStringVal();
-		// The literals must match YES_ANSWER, NO_ANSWER and NA_ANSWER, or a saved answer won't
-		// show as checked.
-		yesButn.setChecked( "yes".equals(str));
-		noButn.setChecked( "no".equals(str));
+		yesButn.setChecked( YES_ANSWER.equals(str));
+		noButn.setChecked( NO_ANSWER.equals(str));
 		
 		if(naButn != null)
-			naButn.setChecked( "na".equals(str));
+			naButn.setChecked( NA_ANSWER.equals(str));
 		
 		setAnswered(!data.getAnswer().isNull());
 	}
