@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -73,9 +74,8 @@ public class DateQtn extends QtnGui
 					Calendar cal = new GregorianCalendar(y, m, d);
 					// On Lollipop a date outside the allowed range can still be chosen,
 					// so the range is checked here and the selection rolled back.
-					// One day is 86400000 milliseconds.
 					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP &&
-							(cal.getTime().before(new Date(datePicker.getMinDate() - 86400000L))
+							(cal.getTime().before(new Date(datePicker.getMinDate() - DateUtils.DAY_IN_MILLIS))
 									|| cal.getTime().after(new Date(datePicker.getMaxDate())))) // out of range, roll back to the prev section date
 					{
 						Toast.makeText(datePicker.getContext(), MLHelper.get("errorNoSelectionBody"), Toast.LENGTH_SHORT).show();
@@ -204,11 +204,11 @@ public class DateQtn extends QtnGui
 					if (noOfDaysLimit > 0){
 						// Example: a range of 7 sets the minimum to 7 x 86400000 ms (one week)
 						// before now; the long operand keeps the product from overflowing int.
-						datePicker.getDatePicker().setMinDate(todayDate.getTime() - 86400000 * noOfDaysLimit);
+						datePicker.getDatePicker().setMinDate(todayDate.getTime() - DateUtils.DAY_IN_MILLIS * noOfDaysLimit);
 					} else if (noOfDaysLimit == 0) {
 						// A range of 0 allows only today; the minimum is set one second before
 						// now.
-						datePicker.getDatePicker().setMinDate(todayDate.getTime() - 1000L);
+						datePicker.getDatePicker().setMinDate(todayDate.getTime() - DateUtils.SECOND_IN_MILLIS);
 					}
 				}catch (NumberFormatException nfe)
 				{
