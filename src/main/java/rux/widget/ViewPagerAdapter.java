@@ -38,8 +38,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		if (position == 0) {
 			fragment = new NearbySitesFragment();
 		} else {
-			CustomMapFragment tab2 = new CustomMapFragment();
-			fragment = tab2;
+			fragment = new CustomMapFragment();
 		}
 
 		return fragment;

@@ -108,10 +108,9 @@ public class DateQtn extends QtnGui
 				@Override
 				public void onDateChanged(DatePicker view, int y, int m, int d){
 					super.onDateChanged(view, y, m, d);
-					new GregorianCalendar(y, m, d);
 
 					if(data.getUseOpenHour()) {
-						this.setTitle(MLHelper.get("openHourMsg"));;
+						this.setTitle(MLHelper.get("openHourMsg"));
 					} else {
 						setTitle("");
 					}
@@ -188,8 +187,7 @@ public class DateQtn extends QtnGui
 
 			//Below 16 (JellyBean) set the background with the deprecated method,
 			//otherwise with the regular one
-			final int sdk = Build.VERSION.SDK_INT;
-			if (sdk < Build.VERSION_CODES.JELLY_BEAN){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				edit.setBackgroundDrawable(shape);
 			}else 
 				edit.setBackground(shape);

@@ -84,7 +84,7 @@ public class EmojiQtn extends QtnGui {
             mSeekBar.setProgress(mSeekBar.getMax() / 2);
 
             // Drawables must exist as ic_emotion_0 to ic_emotion_(n-1), one per slider position.
-            int resId = view.getResources().getIdentifier(String.valueOf("ic_emotion_" + mSeekBar.getProgress()),
+            int resId = view.getResources().getIdentifier("ic_emotion_" + mSeekBar.getProgress(),
                     "drawable", view.getContext().getPackageName());
 
             mEmoji.setImageResource(resId);
@@ -96,7 +96,7 @@ public class EmojiQtn extends QtnGui {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     mEmoji.startAnimation(shake);
-                    int resId = view.getResources().getIdentifier(String.valueOf("ic_emotion_" + progress),
+                    int resId = view.getResources().getIdentifier("ic_emotion_" + progress,
                             "drawable", view.getContext().getPackageName());
                     mEmoji.setImageResource(resId);
 

@@ -454,13 +454,11 @@ public class GroupQtn extends QtnGui {
 	}
 
 	public String removeEmoji(String charToConvert) {
-		String s;
 		// Each run of consecutive characters from these blocks collapses to one "*". For example,
 		// two emoji in a row become "*".
-		s = charToConvert.replaceAll(
+		return charToConvert.replaceAll(
 				"[\\p{InMiscellaneousSymbolsAndPictographs}\\p{InEmoticons}]+",
 				"*");
-		return s;
 	}
 
 	@Override

@@ -164,9 +164,6 @@ public class QrScanQtn extends QtnGui implements QnrActivity.ActivityResultListe
 		                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=la.droid.qr")));
 		           }
 		       });
-		AlertDialog alert = builder.create();
-		alert.show();
-
-		return;
+		builder.create().show();
 	}
 }

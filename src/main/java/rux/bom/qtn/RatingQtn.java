@@ -126,7 +126,7 @@ public class RatingQtn extends QtnGui {
                     // option 1.
                     rating = rating < 1.0f ? 1.0f : rating;
                     int ratingNew = Math.round(rating);
-                    ratingBar.setRating((float) ratingNew);
+                    ratingBar.setRating(ratingNew);
                     mSelectedValue.setText(RatingQtn.this.data.getPicklist().getOptions().get(5 - ratingNew).getText());
                     setAnswered(true);
                     onChange();
@@ -323,8 +323,7 @@ public class RatingQtn extends QtnGui {
         if (isForeground)
             p.setAlpha(60);
         canvas.drawBitmap(bm, (dstWidth / 2), (dstHeight / 2), p);
-        Bitmap output = Bitmap.createScaledBitmap(canvasBitmap, w, h, false);
-        return output;
+        return Bitmap.createScaledBitmap(canvasBitmap, w, h, false);
 
     }
 }
