@@ -21,12 +21,12 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
 	// Build a Constructor and assign the passed Values to appropriate values in the class
 	public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[],
-			int mNumbOfTabsumb, List<Integer> mDrawableList) {
+			int mNumbOfTabs, List<Integer> mDrawableList) {
 		super(fm);
 
 		this.mDrawableList = mDrawableList;
 		this.Titles = mTitles;
-		this.NumbOfTabs = mNumbOfTabsumb;
+		this.NumbOfTabs = mNumbOfTabs;
 
 	}
 
