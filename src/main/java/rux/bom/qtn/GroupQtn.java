@@ -124,7 +124,7 @@ public class GroupQtn extends QtnGui {
 									+ htmlText.substring(index);
 						}
 
-                        RelativeLayout linearLayout = new RelativeLayout(c);
+                        RelativeLayout labelLayout = new RelativeLayout(c);
                         RelativeLayout.LayoutParams layoutParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                         mImagePrefixView = new ImageView(c);
@@ -143,7 +143,7 @@ public class GroupQtn extends QtnGui {
                                 Util.convertPixelToDP(qnrAct, 50)
                         );
                         viewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        linearLayout.addView(mImagePrefixView, viewParams);
+                        labelLayout.addView(mImagePrefixView, viewParams);
 
                         qtnText = new TextView(c);
                         qtnText.setTextSize(20);
@@ -155,18 +155,18 @@ public class GroupQtn extends QtnGui {
 
                         );
 
-                        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-						linearParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        linearLayout.addView(qtnText, linearParams);
+						textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        labelLayout.addView(qtnText, textParams);
 
 						// image display
 						if (q.getImagePrefixType("prefixImageType")!= null) {
 							if (EmbeddedImages.isEmbeddedImageType(q.getImagePrefixType("prefixImageType"))) {
 								// Combination of Text and Image
-								linearParams.addRule(RelativeLayout.RIGHT_OF,IMAGE_PREFIX_VIEW_ID);
+								textParams.addRule(RelativeLayout.RIGHT_OF,IMAGE_PREFIX_VIEW_ID);
 								mImagePrefixView.setImageDrawable(AppCompatResources.getDrawable(c, EmbeddedImages.getImageResourceByType(q.getImagePrefixType("prefixImageType"))));
 
 								// Display Loaded Bitmap
@@ -174,7 +174,7 @@ public class GroupQtn extends QtnGui {
 
 							} else if (q.getImagePrefixType("prefixImageType") == Global.CUSTOM_SYM) {
 								if (q.getCustomImagePrefixData() != null) {
-									linearParams.addRule(RelativeLayout.RIGHT_OF,IMAGE_PREFIX_VIEW_ID);
+									textParams.addRule(RelativeLayout.RIGHT_OF,IMAGE_PREFIX_VIEW_ID);
 									// Custom Image downloaded from the web
 									mImagePrefixView.setImageBitmap(q.getCustomImagePrefixData());
 										// Display Loaded Bitmap
@@ -416,7 +416,7 @@ public class GroupQtn extends QtnGui {
 						else
 							textHashMap.put(qtn, edit);
 						created = true;
-						lay.addView(linearLayout, layoutParms);
+						lay.addView(labelLayout, layoutParms);
 
 						if(q.getSubType() == q.PREFERED_TIME_TEXT_QTN)
 							lay.addView(mContactSpinner);

@@ -67,11 +67,10 @@ public class ImageQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 
 		ArrayList<String> permissionList = new ArrayList<String>();
 
-		// Only CAMERA is checked here despite the variable name, so the capture path never asks
-		// for storage access.
-		int hasStoragePermissionWrite = ActivityCompat.checkSelfPermission(qnrAct, Manifest.permission.CAMERA);
+		// Only CAMERA is checked here, so the capture path never asks for storage access.
+		int hasCameraPermission = ActivityCompat.checkSelfPermission(qnrAct, Manifest.permission.CAMERA);
 
-		if (hasStoragePermissionWrite != PackageManager.PERMISSION_GRANTED)
+		if (hasCameraPermission != PackageManager.PERMISSION_GRANTED)
 			permissionList.add(Manifest.permission.CAMERA);
 
 		// When a permission is missing the intent is not started; onRequestPermissionsResult calls

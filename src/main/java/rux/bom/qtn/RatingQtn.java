@@ -90,12 +90,12 @@ public class RatingQtn extends QtnGui {
             } else {
                 // Custom images are scaled to the size of the built-in star so the bar keeps the
                 // same dimensions.
-                BitmapDrawable tempbitmapDrawable = (BitmapDrawable) view.getResources().getDrawable(R.drawable.ic_kodo_star);
-                bitmap = resizeImage(data.getImageData(), tempbitmapDrawable.getBitmap().getWidth(),
-                        tempbitmapDrawable.getBitmap().getHeight(), false);
+                BitmapDrawable starDrawable = (BitmapDrawable) view.getResources().getDrawable(R.drawable.ic_kodo_star);
+                bitmap = resizeImage(data.getImageData(), starDrawable.getBitmap().getWidth(),
+                        starDrawable.getBitmap().getHeight(), false);
                 bd = new BitmapDrawable(view.getResources(), bitmap);
-                bitmapSecondary = resizeImage(this.data.getImageData(), tempbitmapDrawable.getBitmap().getWidth(),
-                        tempbitmapDrawable.getBitmap().getHeight(), true);
+                bitmapSecondary = resizeImage(this.data.getImageData(), starDrawable.getBitmap().getWidth(),
+                        starDrawable.getBitmap().getHeight(), true);
                 bdForeground = new BitmapDrawable(view.getResources(), bitmapSecondary);
 
             }

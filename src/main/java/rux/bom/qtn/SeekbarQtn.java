@@ -33,7 +33,7 @@ public class SeekbarQtn extends QtnGui {
     TextView right;
     LinearLayout labels;
 
-    LinearLayout.LayoutParams grannyPerms;
+    LinearLayout.LayoutParams grannyParams;
     LinearLayout.LayoutParams paramsV;
     int selectedValue = 0;
     /**
@@ -170,11 +170,11 @@ public class SeekbarQtn extends QtnGui {
             labels.addView(left, parmsL);
             labels.addView(right, parmsR);
 
-            grannyPerms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            grannyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
             //use slider above
             grannyGuide.setText(MLHelper.get("useSlider"));
-            grannyPerms.setMargins(0,150,0,0);
+            grannyParams.setMargins(0,150,0,0);
 
             grannyGuide.setShadowLayer(1.0f, 1.0f, 1.0f, 0xff000000);
             grannyGuide.setTextSize(13f);
@@ -195,7 +195,7 @@ public class SeekbarQtn extends QtnGui {
             layout.addView(value);
             layout.addView(seekbar);
             layout.addView(labels, paramsV);
-            layout.addView(grannyGuide,grannyPerms);
+            layout.addView(grannyGuide,grannyParams);
 
             created = true;
 
@@ -208,7 +208,7 @@ public class SeekbarQtn extends QtnGui {
             layout.addView(value);
             layout.addView(seekbar);
             layout.addView(labels, paramsV);
-            layout.addView(grannyGuide,grannyPerms);
+            layout.addView(grannyGuide,grannyParams);
 
         }
         UserFactory.setClientSettings(null,value);
