@@ -99,35 +99,35 @@ public class HourQtn extends QtnGui
                     // The new am/pm list keeps "--" at index 0, then "am" and/or "pm". A label is
                     // added only if the chosen hour string occurs in that half of the day, so an
                     // hour open in both halves offers both.
-                    ArrayList<String> temp = new ArrayList<>();
-                    temp.add("--");
+                    ArrayList<String> ampmLabels = new ArrayList<>();
+                    ampmLabels.add("--");
 
                     for (String item : amArray) {
                         if (hourArray.get(hour.getCurrentItem()).equals(item)) {
-                            temp.add(MLHelper.get("am"));
+                            ampmLabels.add(MLHelper.get("am"));
                             break;
                         }
                     }
 
                     for (String item : pmArray) {
                         if (hourArray.get(hour.getCurrentItem()).equals(item)) {
-                            temp.add(MLHelper.get("pm"));
+                            ampmLabels.add(MLHelper.get("pm"));
                             break;
                         }
                     }
 
                     // A size of 1 means the chosen hour is "--", so the existing am/pm wheel is
                     // left as it was.
-                    if(temp.size() > 1) {
-                        ArrayWheelAdapter<Object> ampmAdapter = new ArrayWheelAdapter<>(c, temp.toArray());
+                    if(ampmLabels.size() > 1) {
+                        ArrayWheelAdapter<Object> ampmAdapter = new ArrayWheelAdapter<>(c, ampmLabels.toArray());
                         ampmAdapter.setTextColor(Global.ACTIVE_CLIENT.equals("") ?
                                 c.getResources().getColor(R.color.kodo_purple) :
                                 c.getResources().getColor(R.color.qnr_text));
                         ampm.setViewAdapter(ampmAdapter);
                         // Clamps the selection when the list shrinks. For example, with "pm" at
                         // index 2 and a new list of two items, the selection moves to index 1.
-                        if(temp.toArray().length <= ampm.getCurrentItem())
-                            ampm.setCurrentItem(temp.toArray().length - 1);
+                        if(ampmLabels.toArray().length <= ampm.getCurrentItem())
+                            ampm.setCurrentItem(ampmLabels.toArray().length - 1);
                     }
                 }
 

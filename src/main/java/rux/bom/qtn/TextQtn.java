@@ -133,13 +133,13 @@ public class TextQtn extends QtnGui {
     public boolean save() {
         if (modified) {
             hideKeyboard();
-            String tmp = removeEmoji(edit.getText().toString());
+            String answer = removeEmoji(edit.getText().toString());
             // "_rc" answers are upper-cased, and the digits 0 and 1 are turned into the letters O
             // and I.
             if (data.getName().endsWith("_rc")) {
-                tmp = tmp.trim().replace("0", "O").replace("1", "I").toUpperCase();
+                answer = answer.trim().replace("0", "O").replace("1", "I").toUpperCase();
             }
-            data.setAnswer("string",tmp);
+            data.setAnswer("string",answer);
             modified = false;
             return true;
         }
