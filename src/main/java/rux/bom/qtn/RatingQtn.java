@@ -90,12 +90,12 @@ public class RatingQtn extends QtnGui {
             } else {
                 // Custom images are scaled to the size of the built-in star so the bar keeps the
                 // same dimensions.
-                BitmapDrawable tempbitmapDrawable = (BitmapDrawable) view.getResources().getDrawable(R.drawable.ic_kodo_star);
-                bitmap = resizeImage(data.getImageData(), tempbitmapDrawable.getBitmap().getWidth(),
-                        tempbitmapDrawable.getBitmap().getHeight(), false);
+                BitmapDrawable starDrawable = (BitmapDrawable) view.getResources().getDrawable(R.drawable.ic_kodo_star);
+                bitmap = resizeImage(data.getImageData(), starDrawable.getBitmap().getWidth(),
+                        starDrawable.getBitmap().getHeight(), false);
                 bd = new BitmapDrawable(view.getResources(), bitmap);
-                bitmapSecondary = resizeImage(this.data.getImageData(), tempbitmapDrawable.getBitmap().getWidth(),
-                        tempbitmapDrawable.getBitmap().getHeight(), true);
+                bitmapSecondary = resizeImage(this.data.getImageData(), starDrawable.getBitmap().getWidth(),
+                        starDrawable.getBitmap().getHeight(), true);
                 bdForeground = new BitmapDrawable(view.getResources(), bitmapSecondary);
 
             }
@@ -126,7 +126,7 @@ public class RatingQtn extends QtnGui {
                     // option 1.
                     rating = rating < 1.0f ? 1.0f : rating;
                     int ratingNew = Math.round(rating);
-                    ratingBar.setRating((float) ratingNew);
+                    ratingBar.setRating(ratingNew);
                     mSelectedValue.setText(RatingQtn.this.data.getPicklist().getOptions().get(5 - ratingNew).getText());
                     setAnswered(true);
                     onChange();
@@ -323,8 +323,7 @@ public class RatingQtn extends QtnGui {
         if (isForeground)
             p.setAlpha(60);
         canvas.drawBitmap(bm, (dstWidth / 2), (dstHeight / 2), p);
-        Bitmap output = Bitmap.createScaledBitmap(canvasBitmap, w, h, false);
-        return output;
+        return Bitmap.createScaledBitmap(canvasBitmap, w, h, false);
 
     }
 }
