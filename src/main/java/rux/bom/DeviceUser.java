@@ -93,7 +93,7 @@ public class DeviceUser extends BomTuple {
         Logger.d("getValidLcid "+lcid+ " ?? "+Locale.getDefault().getDisplayLanguage(Locale.ENGLISH));
         if(lcid == 0){
             // if find still invalid LCID code the default english code is "1033"
-            lcid = 1033;
+            lcid = MLHelper.ENGLISH_LCID;
         }
         return lcid;
     }

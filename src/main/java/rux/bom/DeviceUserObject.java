@@ -200,7 +200,7 @@ public class DeviceUserObject {
 		else if (devUser instanceof DeviceUserDocument) {
 			return ((DeviceUserDocument) devUser).getValidLcid();
 		}
-		return 1033;
+		return MLHelper.ENGLISH_LCID;
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class RewardRule
 
         // Fixed cap of 5 surveys submitted today for the campaign, whatever the campaign settings
         // say.
-        if (SurveyRule.getNumberofSurveySubmittedTodayForCamp(String.valueOf(campId), context, today) >= 5)
+        if (SurveyRule.getNumberofSurveySubmittedTodayForCamp(String.valueOf(campId), context, today) >= Global.MAX_SURVYES_PERDAY)
             return false;
         // By default
         return canDo;

@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import rux.app.utils.LCIDUtil;
+import rux.bom.MLHelper;
 import rux.misc.Global;
 import rux.misc.Util;
 
@@ -143,7 +144,7 @@ public class DeviceUserDocument {
         }
         if(lcid == Global.DEFAULT_INT_VALUE){
             // Last resort when the device language has no known code as well.
-            lcid = 1033L;
+            lcid = MLHelper.ENGLISH_LCID;
         }
         return  lcid;
     }

@@ -6,6 +6,7 @@ import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 
 import rux.app.Application;
+import rux.bom.MLHelper;
 import rux.misc.Util;
 
 /**
@@ -40,7 +41,7 @@ public class QnrDefDocument {
         Document qnrDoc = database.getDocument(docId);
         // Fall back to the English questionnaire when none exists for this language
         if (qnrDoc.getCurrentRevision() == null) {
-            lcid = 1033L;
+            lcid = MLHelper.ENGLISH_LCID;
             docId = "qnr_" + qnrId + "_" + lcid;
             qnrDoc = database.getDocument(docId);
         }

@@ -1,5 +1,6 @@
 package rux.bom.val;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -101,11 +102,9 @@ public class NumberVal extends ValidationPointGUI
 	 * Function called for start validating
 	 */
 	public void start() {
-		// Same as Context.INPUT_METHOD_SERVICE.
-		String inputStr = "input_method";
 		// Shows the soft keyboard automatically
 		numberValText.setEnabled(true);
-		((InputMethodManager)parent.getContext().getSystemService(inputStr)).toggleSoftInput(
+		((InputMethodManager)parent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
 				InputMethodManager.SHOW_FORCED, 0);
 	}
 

@@ -93,7 +93,7 @@ public class TimingVal extends ValidationPointGUI
 		String firstDigit = "0";
 
 		// For PM, 12 is subtracted, so 15:07 gives 3; 12 noon gives 0.
-		if(AM_OR_PM == 1)
+		if(AM_OR_PM == Calendar.PM)
 			hour = String.valueOf(c.getTime().getHours() - 12);
 		else
 			hour = String.valueOf(c.getTime().getHours());
