@@ -48,11 +48,10 @@ public class OptData extends BomTuple {
 				String imgString = URLDecoder.decode(tuple.getElemByKey("imageData").getValue().toString(), "UTF-8").replace(" ", "+");
 				if (!imgString.isEmpty()) {
 					byte[] imgData = Base64.decode(imgString);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(
-							imgData, 0, imgData.length);
 					// The returned value is whatever decodeByteArray gives; an empty Base64 string
 					// returns null.
-					return decodedByte;
+					return BitmapFactory.decodeByteArray(
+							imgData, 0, imgData.length);
 				} else {
 					return null;
 				}

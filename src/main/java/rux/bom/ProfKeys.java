@@ -121,7 +121,6 @@ public class ProfKeys {
 	
 	public static String getKeyFromValuePREFCONTACT(String text) {
 		// String.valueOf turns an unknown label into the text "null" rather than a null reference.
-		String selectedValue = String.valueOf(prefContactMap.get(text));
-		return selectedValue;
+		return String.valueOf(prefContactMap.get(text));
 	}
 }

@@ -177,9 +177,8 @@ public class QtnData extends BomTuple {
 				String imgString = URLDecoder.decode(tuple.getElemByKey("imageData").getValue().toString(), "UTF-8").replace(" ", "+");
 				if (!imgString.isEmpty()) {
 					byte[] imgData = Base64.decode(imgString);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(
+					return BitmapFactory.decodeByteArray(
 							imgData, 0, imgData.length);
-					return decodedByte;
 				} else {
 					return null;
 				}
@@ -204,9 +203,8 @@ public class QtnData extends BomTuple {
 				String imgString = URLDecoder.decode(tuple.getElemByKey("prefixImageData").getValue().toString(), "UTF-8").replace(" ", "+");
 				if (!imgString.isEmpty()) {
 					byte[] imgData = Base64.decode(imgString);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(
+					return BitmapFactory.decodeByteArray(
 							imgData, 0, imgData.length);
-					return decodedByte;
 				} else {
 					return null;
 				}

@@ -80,13 +80,11 @@ public class SiteSummary extends BomTuple implements Comparable<SiteSummary> {
 	}
 
 	public String formatAddress() {
-		String address = UserFactory.formatAddress(this);
-		return address;
+		return UserFactory.formatAddress(this);
 	}
 
 	public String formatAddressPart(String part) {
-		String address = UserFactory.formatAddressPart(part);
-		return address;
+		return UserFactory.formatAddressPart(part);
 	}
 
 	/**
@@ -94,8 +92,7 @@ public class SiteSummary extends BomTuple implements Comparable<SiteSummary> {
 	 * @return null
 	 */
 	public static List<Integer> getSavedSiteIds() {
-		List<Integer> saved = null;
-		return saved;
+		return null;
 	}
 
 	public String getString() {

@@ -484,8 +484,7 @@ public class UserFactory {
      */
     public static int getLayout()
     {
-        int layout = 1;
-        return layout;
+        return 1;
     }
 
     public static void setInitLcid(Activity activity)

@@ -22,11 +22,9 @@ public class QnrDefDocument {
     }
 
     public String getQnrData() throws Exception {
-        String qnrDataString;
-        Object qnrDataDetails = qnrDef.getProperty("qnrData");
-        if (qnrDataDetails != null) {
-            qnrDataString = qnrDataDetails.toString();
-            return Util.decode(qnrDataString);
+        Object qnrData = qnrDef.getProperty("qnrData");
+        if (qnrData != null) {
+            return Util.decode(qnrData.toString());
         }
         return null;
     }

@@ -305,8 +305,7 @@ public class RewardDocument {
             return null;
         }
 
-        RewardDocument rwd = new RewardDocument(rewardDoc);
-        return rwd;
+        return new RewardDocument(rewardDoc);
 
     }
 }
