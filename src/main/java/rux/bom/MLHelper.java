@@ -46,31 +46,31 @@ public class MLHelper {
 
     // Picks the entry for the given lcid from "lcid = text;..." pairs, falling back to English
     protected static String getWord(String word, String lcid) {
-        String result = null, s = null;
+        String result = null, english = null;
 
         // The == check compares references, so only a null word or the interned literal takes this
         // early return; other empty strings fall through and give null.
         if (word == null || word == "")
         	return word;
         
-        String[] ss = word.split(";");
-        for (String s1 : ss) {
+        String[] pairs = word.split(";");
+        for (String pair : pairs) {
             // Only pairs split by exactly " = " count; "1033=Hello" yields one part and is
             // skipped. With "1036 = Bonjour;1033 = Hello" and lcid "1036" the result is "Bonjour".
             // A later duplicate lcid overwrites an earlier one.
-            String[] langSplit = s1.split(" = ");
+            String[] langSplit = pair.split(" = ");
             if (langSplit.length > 1) {
                 if (langSplit[0].trim().equals(lcid)) {
                     result = langSplit[1].trim();
                 }
 
                 if (langSplit[0].trim().equals(ENGLISH_LCID+"")) {
-                    s = langSplit[1].trim();
+                    english = langSplit[1].trim();
                 }
             }
         }
 
-        return (result != null ? result : s);
+        return (result != null ? result : english);
 
     }
 

@@ -96,13 +96,13 @@ public class Reward extends BomTuple {
 		} else {
 			validEnd = " " + MLHelper.get("rewardValidEnd");
 		}
-		String linebreakStr, separator, s;
+		String linebreakStr, separator, endLabel;
 		linebreakStr = (linebreak? "\n" : " ");
 		separator = (linebreak? ": " : " ");
-		s = (linebreak? MLHelper.get("expiry") : MLHelper.get("rewardValidBetween"));
+		endLabel = (linebreak? MLHelper.get("expiry") : MLHelper.get("rewardValidBetween"));
 		
 		return MLHelper.get("rewardValidStart")+separator + dateFormat.format(getStartDate()) + linebreakStr
-				+ s+separator
+				+ endLabel+separator
 				+ dateFormat.format(getExpiry())+validEnd;
 	}
 

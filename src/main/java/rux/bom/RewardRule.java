@@ -53,59 +53,59 @@ public class RewardRule
         }
 
         ///// Days between site
-        Date tempDate2 = getLastRewardDateBySiteAndCamp(siteId,campId,rewards); //Submitted Date of the last counted RewardDocument
+        Date lastRewardDate = getLastRewardDateBySiteAndCamp(siteId,campId,rewards); //Submitted Date of the last counted RewardDocument
         // A limit equal to Global.DEFAULT_INT_VALUE means unset and skips its check. With no
         // earlier reward the date is null, so date-based checks pass.
-        int tempCount = camp.daysBetweenSiteReward();
+        int limit = camp.daysBetweenSiteReward();
 
         // E.g. a limit of 7 with the last reward 3 days ago: 3 < 7, so it is refused.
-        if (tempCount != Global.DEFAULT_INT_VALUE && tempDate2 != null && Util.getDaysBetweenDates(tempDate2,today) < tempCount)
+        if (limit != Global.DEFAULT_INT_VALUE && lastRewardDate != null && Util.getDaysBetweenDates(lastRewardDate,today) < limit)
             return false;
 
         //// Month Limit Between Site
-        tempCount = camp.sitelimitMonthReward();
+        limit = camp.sitelimitMonthReward();
 
         // Reuses the last date for this site and campaign from above.
-        if (tempCount != Global.DEFAULT_INT_VALUE && tempDate2 != null && Util.getMonthsBetweenDates(tempDate2,today) < tempCount)
+        if (limit != Global.DEFAULT_INT_VALUE && lastRewardDate != null && Util.getMonthsBetweenDates(lastRewardDate,today) < limit)
             return false;
 
         /////////////////////////// Days between campaign
-        tempDate2 = getLastRewardDateByCamp(campId,rewards); //Submitted Date of the last counted RewardDocument
-        tempCount = camp.daysBetweenAllReward();
+        lastRewardDate = getLastRewardDateByCamp(campId,rewards); //Submitted Date of the last counted RewardDocument
+        limit = camp.daysBetweenAllReward();
 
-        if (tempCount != Global.DEFAULT_INT_VALUE && tempDate2 != null && Util.getDaysBetweenDates(tempDate2,today) < tempCount)
+        if (limit != Global.DEFAULT_INT_VALUE && lastRewardDate != null && Util.getDaysBetweenDates(lastRewardDate,today) < limit)
             return false;
 
         //// Month Limit Between campaign
-        tempCount = camp.campaignlimitMonthReward();
+        limit = camp.campaignlimitMonthReward();
 
-        if (tempCount != Global.DEFAULT_INT_VALUE && tempDate2 != null && Util.getMonthsBetweenDates(tempDate2,today) < tempCount)
+        if (limit != Global.DEFAULT_INT_VALUE && lastRewardDate != null && Util.getMonthsBetweenDates(lastRewardDate,today) < limit)
             return false;
 
         // Submission per site
-        tempCount = camp.submissionPerSiteReward();
+        limit = camp.submissionPerSiteReward();
 
         // Counts this site's rewards from less than a day ago, in any campaign.
-        if (tempCount != Global.DEFAULT_INT_VALUE && getRewardCountBySite(siteId,rewards,today) >= tempCount)
+        if (limit != Global.DEFAULT_INT_VALUE && getRewardCountBySite(siteId,rewards,today) >= limit)
             return false;
 
         // Submission per campaign
-        tempCount = camp.submissionPerCampaignReward();
+        limit = camp.submissionPerCampaignReward();
 
         // Counts this campaign's rewards from less than a day ago, at any site.
-        if (tempCount != Global.DEFAULT_INT_VALUE && getRewardCountByCamp(campId,rewards,today) >= tempCount)
+        if (limit != Global.DEFAULT_INT_VALUE && getRewardCountByCamp(campId,rewards,today) >= limit)
             return false;
 
         // Submission per site per month
-        tempCount = camp.submissionPerSitePerMonthReward();
+        limit = camp.submissionPerSitePerMonthReward();
 
-        if (tempCount != Global.DEFAULT_INT_VALUE && getRewardCountBySiteByCampaignPerMonth(siteId,campId,rewards,today) >= tempCount)
+        if (limit != Global.DEFAULT_INT_VALUE && getRewardCountBySiteByCampaignPerMonth(siteId,campId,rewards,today) >= limit)
             return false;
 
         // Submission per campaign per month
-        tempCount = camp.submissionPerCampaignPerMonthReward();
+        limit = camp.submissionPerCampaignPerMonthReward();
 
-        if (tempCount != Global.DEFAULT_INT_VALUE && getRewardCountByCampaignPerMonth(campId,rewards,today) >= tempCount)
+        if (limit != Global.DEFAULT_INT_VALUE && getRewardCountByCampaignPerMonth(campId,rewards,today) >= limit)
             return false;
 
         // Fixed cap of 5 surveys submitted today for the campaign, whatever the campaign settings

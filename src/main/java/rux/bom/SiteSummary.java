@@ -103,13 +103,13 @@ public class SiteSummary extends BomTuple implements Comparable<SiteSummary> {
 	public int compareTo(SiteSummary site) {
 		// Orders by name first, then by the address tuple's string value to break ties between
 		// sites sharing a name.
-		int name = this.getName().compareTo(site.getName());
+		int result = this.getName().compareTo(site.getName());
 
-		if (name == 0) {
-			name = this.getAddress().getStringVal().compareTo(site.getAddress().getStringVal());
+		if (result == 0) {
+			result = this.getAddress().getStringVal().compareTo(site.getAddress().getStringVal());
 		}
 
-		return name;
+		return result;
 	}
 
 	public String getDisplayAddress() {

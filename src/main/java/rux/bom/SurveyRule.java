@@ -90,25 +90,25 @@ public class SurveyRule {
 		int surveysDayCamp = camp.surveysDayCamp();
 		int surveysMonthCamp = camp.surveysMonthCamp();
 
-		String temp = getLastSiteSurvey(String.valueOf(SiteObject.getSiteId(Global.siteObject)), String.valueOf(CampaignObject.getId(camp)),
+		String lastSiteSubmitted = getLastSiteSurvey(String.valueOf(SiteObject.getSiteId(Global.siteObject)), String.valueOf(CampaignObject.getId(camp)),
 				activity);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date lastSiteSurvey = new Date();
 
-		if (temp != null && !temp.equals("Empty")) {
+		if (lastSiteSubmitted != null && !lastSiteSubmitted.equals("Empty")) {
 			try {
-				lastSiteSurvey = format.parse(temp);
+				lastSiteSurvey = format.parse(lastSiteSubmitted);
 			} catch (ParseException e) {
 
 			}
 		}
 
-		String temp2 = getLastCampSurvey(String.valueOf(CampaignObject.getId(camp)), activity);
+		String lastCampSubmitted = getLastCampSurvey(String.valueOf(CampaignObject.getId(camp)), activity);
 		Date lastCampaigningSurvey = new Date();
 
-		if (temp2 != null && !temp2.equals("Empty")) {
+		if (lastCampSubmitted != null && !lastCampSubmitted.equals("Empty")) {
 			try {
-				lastCampaigningSurvey = format.parse(temp2);
+				lastCampaigningSurvey = format.parse(lastCampSubmitted);
 			} catch (ParseException e) {
 			}
 		}
@@ -119,12 +119,12 @@ public class SurveyRule {
 		int monthsSinceSite = 999999;
 		int monthsSinceCamp = 999999;
 
-		if (temp != null && !temp.equals("Empty")) {
+		if (lastSiteSubmitted != null && !lastSiteSubmitted.equals("Empty")) {
 			daysSinceSite = Util.getDaysBetweenDates(lastSiteSurvey, today);
 			monthsSinceSite = Util.getMonthsBetweenDates(lastSiteSurvey, today);
 		}
 
-		if (temp2 != null && !temp2.equals("Empty")) {
+		if (lastCampSubmitted != null && !lastCampSubmitted.equals("Empty")) {
 			daysSinceCamp = Util.getDaysBetweenDates(lastCampaigningSurvey, today);
 			monthsSinceCamp = Util.getMonthsBetweenDates(lastCampaigningSurvey, today);
 		}

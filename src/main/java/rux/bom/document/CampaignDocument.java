@@ -166,8 +166,8 @@ public class CampaignDocument {
         String docId = "camp_" + campId;
         Application application = (Application) activity.getApplication();
         Database database = application.getDatabase();
-        Document siteDoc = database.getDocument(docId);
-        return new CampaignDocument(siteDoc);
+        Document campDoc = database.getDocument(docId);
+        return new CampaignDocument(campDoc);
     }
 
     public boolean getAllowOffsiteAccess() { return DocUtil.getBoolean(campaign, "allowOffsiteAccess");}

@@ -103,8 +103,8 @@ public class DocUtil {
         if (date != null) {
             // Formats of five characters or fewer are treated as unusable and replaced by the full
             // timestamp pattern.
-            String s = ((format != null) && format.length() > 5) ? format : "yyyy-MM-dd HH:mm:ss.SSS";
-            SimpleDateFormat dateFormat = new SimpleDateFormat(s);
+            String pattern = ((format != null) && format.length() > 5) ? format : "yyyy-MM-dd HH:mm:ss.SSS";
+            SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
             dateString = dateFormat.format(date);
         }
         return dateString;

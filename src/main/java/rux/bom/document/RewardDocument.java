@@ -113,7 +113,7 @@ public class RewardDocument {
         String validEnd;
         String linebreakStr;
         String separator;
-        String s;
+        String endLabel;
         String desc="";
 
         // The equals(null) check is always false, so a null from MLHelper.get would throw here
@@ -134,15 +134,15 @@ public class RewardDocument {
             separator = " ";
             
         if (linebreak)
-            s = MLHelper.get("expiry");
+            endLabel = MLHelper.get("expiry");
         else
-            s = MLHelper.get("rewardValidBetween");
+            endLabel = MLHelper.get("rewardValidBetween");
         
 	// Both dates are needed because the sentence names a start and an end.
 	if(startDate != null && expiryDate != null)
 		desc = MLHelper.get("rewardValidStart") +
 				separator + DocUtil.formatDate(getStartDate(), orgDateFormat) + linebreakStr +
-				s + separator + DocUtil.formatDate(getExpiry(), orgDateFormat) + validEnd;
+				endLabel + separator + DocUtil.formatDate(getExpiry(), orgDateFormat) + validEnd;
 
         return desc;
     }

@@ -39,9 +39,9 @@ public class SiteDocument implements Comparable {
     }
 
     public int compareTo(Object o){
-        SiteDocument f = (SiteDocument)o;
-        return (getDistance() > f.getDistance() ? 1 :
-                (getDistance() < f.getDistance() ? -1 : 0));
+        SiteDocument other = (SiteDocument)o;
+        return (getDistance() > other.getDistance() ? 1 :
+                (getDistance() < other.getDistance() ? -1 : 0));
     }
 
     /**
