@@ -57,9 +57,9 @@ public class UserFactory {
 
             if (view != null)
             {
-                Button myButton = (Button) view.findViewById(R.id.faq);
+                Button myButton = view.findViewById(R.id.faq);
                 if (myButton != null) myButton.setVisibility(View.VISIBLE);
-                myButton = (Button) view.findViewById(R.id.enquiries);
+                myButton = view.findViewById(R.id.enquiries);
                 if (myButton != null) myButton.setVisibility(View.GONE);
                 view.setBackgroundColor(Color.parseColor("#DF7401"));
             }
@@ -70,9 +70,9 @@ public class UserFactory {
             Global.selectedVersion = Global.ACTIVE_CLIENT;
             if (view != null)
             {
-                Button myButton = (Button) view.findViewById(R.id.faq);
+                Button myButton = view.findViewById(R.id.faq);
                 if (myButton != null) myButton.setVisibility(View.VISIBLE);
-                myButton = (Button) view.findViewById(R.id.enquiries);
+                myButton = view.findViewById(R.id.enquiries);
                 if (myButton != null) myButton.setVisibility(View.GONE);
             }
         }
@@ -82,7 +82,7 @@ public class UserFactory {
             Global.selectedVersion = Global.ACTIVE_CLIENT;
             if (activity != null)
             {
-                Button myButton = (Button) activity.findViewById(R.id.delete);
+                Button myButton = activity.findViewById(R.id.delete);
                 if (myButton != null)
                 {
                     myButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.redeem));
@@ -107,7 +107,7 @@ public class UserFactory {
                     myButton.setLayoutParams(params);
                 }
 
-                LinearLayout myView = (LinearLayout) activity.findViewById(R.id.reward_button);
+                LinearLayout myView = activity.findViewById(R.id.reward_button);
                 // These params replace whatever layout params reward_button had, leaving it at
                 // wrap_content in both directions; they are only valid if its parent is a
                 // LinearLayout.
@@ -119,10 +119,10 @@ public class UserFactory {
                 {
                     myView.setLayoutParams(params);
                 }
-                Button myButton1 = (Button) activity.findViewById(R.id.go_to_rewards);
+                Button myButton1 = activity.findViewById(R.id.go_to_rewards);
                 if (myButton1 != null) myButton1.setVisibility(View.GONE);
 
-                myButton1 = (Button) activity.findViewById(R.id.go_to_surveys);
+                myButton1 = activity.findViewById(R.id.go_to_surveys);
                 if (myButton1 != null)
                 {
                     int x_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -140,7 +140,7 @@ public class UserFactory {
                     myButton1.setLayoutParams(params1);
                 }
 
-                myButton = (Button) activity.findViewById(R.id.next);
+                myButton = activity.findViewById(R.id.next);
                 if (myButton != null)
                 {
                     int x_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -152,7 +152,7 @@ public class UserFactory {
                     myButton.setWidth(x_width);
                     myButton.setHeight(y_height);
                 }
-                myButton = (Button) activity.findViewById(R.id.previous);
+                myButton = activity.findViewById(R.id.previous);
                 if (myButton != null)
                 {
                     int x_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -164,7 +164,7 @@ public class UserFactory {
                     myButton.setWidth(x_width);
                     myButton.setHeight(y_height);
                 }
-                myButton = (Button) activity.findViewById(R.id.submit);
+                myButton = activity.findViewById(R.id.submit);
                 if (myButton != null)
                 {
                     int x_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -184,10 +184,10 @@ public class UserFactory {
             }
             if (view != null)
             {
-                Button myButton = (Button) view.findViewById(R.id.login);
+                Button myButton = view.findViewById(R.id.login);
                 if (myButton != null) myButton.setVisibility(View.GONE);
 
-                TextView textView = (TextView) view.findViewById(R.id.tnc_link);
+                TextView textView = view.findViewById(R.id.tnc_link);
                 if (textView != null)
                 {
                     // The link text and target are built as HTML; LinkMovementMethod on the next
@@ -207,20 +207,20 @@ public class UserFactory {
             Global.CHOOSE_CAMPAIGN = "chooseService";
             if (activity != null)
             {
-                TextView siteName = (TextView) activity.findViewById(R.id.reward_sitename);
+                TextView siteName = activity.findViewById(R.id.reward_sitename);
                 if (siteName != null) siteName.setVisibility(View.VISIBLE);
 
-                TextView rewardTitle = (TextView) activity.findViewById(R.id.reward_title);
+                TextView rewardTitle = activity.findViewById(R.id.reward_title);
                 if (rewardTitle != null) rewardTitle.setVisibility(View.GONE);
 
             }
             if (view != null)
             {
-                TextView myText = (TextView) view.findViewById(R.id.user_id);
+                TextView myText = view.findViewById(R.id.user_id);
                 // setTextSize with a single float uses scaled pixels (sp).
                 if (myText != null) myText.setTextSize(20f);
 
-                ImageView myImageView = (ImageView) view.findViewById(R.id.banner);
+                ImageView myImageView = view.findViewById(R.id.banner);
                 if (myImageView != null)
                 {
                     Drawable myDrawable = view.getResources().getDrawable(R.drawable.banner);
@@ -235,7 +235,7 @@ public class UserFactory {
             Global.selectedVersion = Global.ACTIVE_CLIENT;
             if (activity != null)
             {
-                TextView myView = (TextView) activity.findViewById(R.id.progress_text);
+                TextView myView = activity.findViewById(R.id.progress_text);
                 if (myView != null) myView.setTextColor(Color.WHITE);
             }
         }
@@ -245,9 +245,9 @@ public class UserFactory {
             Global.selectedVersion = Global.ACTIVE_CLIENT;
             if (view != null)
             {
-                Button myButton = (Button) view.findViewById(R.id.faq);
+                Button myButton = view.findViewById(R.id.faq);
                 if (myButton != null) myButton.setVisibility(View.VISIBLE);
-                myButton = (Button) view.findViewById(R.id.enquiries);
+                myButton = view.findViewById(R.id.enquiries);
                 if (myButton != null) myButton.setVisibility(View.GONE);
             }
         }
@@ -258,9 +258,9 @@ public class UserFactory {
 
             if (view != null)
             {
-                Button myButton = (Button) view.findViewById(R.id.faq);
+                Button myButton = view.findViewById(R.id.faq);
                 if (myButton != null) myButton.setVisibility(View.VISIBLE);
-                myButton = (Button) view.findViewById(R.id.enquiries);
+                myButton = view.findViewById(R.id.enquiries);
                 if (myButton != null) myButton.setVisibility(View.GONE);
             }
         }
@@ -271,9 +271,9 @@ public class UserFactory {
 
             if (view != null)
             {
-                Button myButton = (Button) view.findViewById(R.id.faq);
+                Button myButton = view.findViewById(R.id.faq);
                 if (myButton != null) myButton.setVisibility(View.VISIBLE);
-                myButton = (Button) view.findViewById(R.id.enquiries);
+                myButton = view.findViewById(R.id.enquiries);
                 if (myButton != null) myButton.setVisibility(View.GONE);
             }
         }
@@ -284,9 +284,9 @@ public class UserFactory {
 
             if (view != null)
             {
-                Button myButton = (Button) view.findViewById(R.id.faq);
+                Button myButton = view.findViewById(R.id.faq);
                 if (myButton != null) myButton.setVisibility(View.VISIBLE);
-                myButton = (Button) view.findViewById(R.id.enquiries);
+                myButton = view.findViewById(R.id.enquiries);
                 if (myButton != null) myButton.setVisibility(View.GONE);
             }
         }
@@ -297,9 +297,9 @@ public class UserFactory {
 
             if (view != null)
             {
-                Button myButton = (Button) view.findViewById(R.id.faq);
+                Button myButton = view.findViewById(R.id.faq);
                 if (myButton != null) myButton.setVisibility(View.VISIBLE);
-                myButton = (Button) view.findViewById(R.id.enquiries);
+                myButton = view.findViewById(R.id.enquiries);
                 if (myButton != null) myButton.setVisibility(View.GONE);
             }
         }
@@ -307,7 +307,7 @@ public class UserFactory {
         {
             if (view != null)
             {
-                TextView myView = (TextView) view.findViewById(R.id.app_version);
+                TextView myView = view.findViewById(R.id.app_version);
                 if (myView != null) myView.setTextColor(Color.WHITE);
             }
         }
@@ -335,19 +335,19 @@ public class UserFactory {
                             // (or subclass) in any layout that carries it, or this line throws
                             // ClassCastException.
                             if (textView != null) ((EditText) textView).setGravity(Gravity.RIGHT);
-                            EditText editView = (EditText) activity.findViewById(R.id.shopper_password);
+                            EditText editView = activity.findViewById(R.id.shopper_password);
                             if (editView != null) editView.setGravity(Gravity.RIGHT);
                         }
 
                         if (view != null)
                         {
-                            EditText editText = (EditText) view.findViewWithTag("textAnswer");
+                            EditText editText = view.findViewWithTag("textAnswer");
                             if (editText != null) editText.setGravity(Gravity.RIGHT);
-                            TextView textView = (TextView) view.findViewWithTag("numberStores");
+                            TextView textView = view.findViewWithTag("numberStores");
                             if (textView != null) textView.setTextSize(15f);
-                            textView = (TextView) view.findViewWithTag("rewardsTitle");
+                            textView = view.findViewWithTag("rewardsTitle");
                             if (textView != null) textView.setTextSize(15f);
-                            EditText editView = (EditText) view.findViewWithTag("searchField");
+                            EditText editView = view.findViewWithTag("searchField");
                             if (editView != null) editView.setGravity(Gravity.RIGHT);
                         }
                     }
@@ -1022,6 +1022,6 @@ public class UserFactory {
         // Builds a drawable resource reference from the organisation id; for example orgId "12"
         // gives "@drawable/_12_reward" for clients "54" and "36" and "@drawable/_12" otherwise. A
         // null orgId becomes the text "null".
-        return "@drawable/_"+String.valueOf(orgId)+(Global.ACTIVE_CLIENT.equals("54")|| Global.ACTIVE_CLIENT.equals("36")?"_reward":"");
+        return "@drawable/_"+orgId+(Global.ACTIVE_CLIENT.equals("54")|| Global.ACTIVE_CLIENT.equals("36")?"_reward":"");
     }
 }

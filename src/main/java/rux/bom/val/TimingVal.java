@@ -103,7 +103,7 @@ public class TimingVal extends ValidationPointGUI
 		hidePoint();
 		
 		// Single digits get a leading zero, e.g. "Q1=>03:07:09".
-		return qtnRef+"=>"+String.valueOf((hour.length() == 1)?(firstDigit+hour):hour)+":"+
+		return qtnRef+"=>"+((hour.length() == 1)?(firstDigit+hour):hour)+":"+
 												((minute.length() == 1)?(firstDigit+minute):minute)+":"+
 												((second.length() == 1)?(firstDigit+second):second);
 	}
