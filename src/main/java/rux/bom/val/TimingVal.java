@@ -93,7 +93,7 @@ public class TimingVal extends ValidationPointGUI
 		String firstDigit = "0";
 
 		// For PM, 12 is subtracted, so 15:07 gives 3; 12 noon gives 0.
-		if(AM_OR_PM == 1)
+		if(AM_OR_PM == Calendar.PM)
 			hour = String.valueOf(c.getTime().getHours() - 12);
 		else
 			hour = String.valueOf(c.getTime().getHours());
@@ -103,7 +103,7 @@ public class TimingVal extends ValidationPointGUI
 		hidePoint();
 		
 		// Single digits get a leading zero, e.g. "Q1=>03:07:09".
-		return qtnRef+"=>"+String.valueOf((hour.length() == 1)?(firstDigit+hour):hour)+":"+
+		return qtnRef+"=>"+((hour.length() == 1)?(firstDigit+hour):hour)+":"+
 												((minute.length() == 1)?(firstDigit+minute):minute)+":"+
 												((second.length() == 1)?(firstDigit+second):second);
 	}
