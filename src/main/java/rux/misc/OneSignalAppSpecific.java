@@ -45,7 +45,7 @@ public class OneSignalAppSpecific
 					{
 						int prevSubmitCount = tags.has(campStr) ? tags.getInt(campStr) : 0;
 						OneSignal.sendTag(campStr, String.valueOf(prevSubmitCount + 1));
-						OneSignal.sendTag(String.valueOf("camp_" + campId), "submitted");
+						OneSignal.sendTag("camp_" + campId, "submitted");
 						OneSignal.sendTag("userId", String.valueOf(Common.getDeviceUserId()));
 						// LoginId is sent only when a shopper with a shopper code is present.
 						if (Global.shopper != null && Global.shopper.getShopperCode() != null)

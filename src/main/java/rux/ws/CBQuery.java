@@ -740,7 +740,7 @@ public class CBQuery {
             for (int i = 0; i < subs.size(); i++) {
                 // fixedIndex is built from the original order before any swap, so fixed positions
                 // keep their original options.
-                if ((boolean) tuple.getElemByIndex(i).getElemByKey("fixedPosition").getBooleanVal()) {
+                if (tuple.getElemByIndex(i).getElemByKey("fixedPosition").getBooleanVal()) {
                     fixedIndex.add(i);
                 }
             }

@@ -256,7 +256,7 @@ public class Tuple
             else
             if (CHAR_TYPE.equals(type)) {
                 if (!(val instanceof Character)) {
-                    val = (char)val.toString().charAt(0);
+                    val = val.toString().charAt(0);
                 }
             }
             else

@@ -36,7 +36,7 @@ public abstract class AsyncConnectivityTask<Params, Progress, R, T extends WSTas
      */
     public <C extends AsyncConnectivityTask> C callbackTo(T callback, Class<C> type) {
         mCallback = callback;
-        return type.cast((C) this);
+        return type.cast(this);
     }
 
     @Override

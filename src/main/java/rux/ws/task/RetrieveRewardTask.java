@@ -54,7 +54,7 @@ public class RetrieveRewardTask extends AsyncConnectivityTask<Void, Void,
 	@Override
 	protected void onPostExecute(List<Object> jsonReward) {
 		super.onPostExecute(jsonReward);
-		((OnFinishRetrieveRewardListener)mCallback).onSuccessfullyRetrievedRewards(jsonReward);
+		mCallback.onSuccessfullyRetrievedRewards(jsonReward);
 	}
 	
 	public RetrieveRewardTask requestedByActivity(Activity activity) {

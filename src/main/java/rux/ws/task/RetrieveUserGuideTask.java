@@ -37,7 +37,7 @@ public class RetrieveUserGuideTask extends AsyncConnectivityTask<Void, Void,
 	@Override
 	protected void onPostExecute(List<UserGuide> userGuides) {
 		super.onPostExecute(userGuides);
-		((OnFinishRetrievGuidesListener)mCallback).onSuccessfullyRetrieveGuides(userGuides);
+		mCallback.onSuccessfullyRetrieveGuides(userGuides);
 	}
 	
 	public RetrieveUserGuideTask forOrg(String orgId) {

@@ -47,7 +47,7 @@ public class SearchSiteTask extends AsyncConnectivityTask<Void, Void,
 	@Override
 	protected void onPostExecute(List<SiteSummary> siteSummaries) {
 		super.onPostExecute(siteSummaries);
-		((OnFinishSearchSiteListener)mCallback).onSuccessfullySearchSites(siteSummaries);
+		mCallback.onSuccessfullySearchSites(siteSummaries);
 	}
 	
 	@Override

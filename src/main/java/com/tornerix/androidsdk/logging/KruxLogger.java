@@ -94,7 +94,7 @@ public class KruxLogger {
             HttpResponse response = HttpClient.getInstance().execute(new URL(url));
             // statusCode is parsed from a string. A non-numeric value ends in the
             // NumberFormatException branch.
-            if (!successCodes.contains(Integer.parseInt((String) response.statusCode))) {
+            if (!successCodes.contains(Integer.parseInt(response.statusCode))) {
                 Log.e(logTag, String.format("Status code returned from jslog.gif is incorrect: %s.", response.responseMessage));
             }
         } catch (MalformedURLException | NumberFormatException me) {
