@@ -131,8 +131,7 @@ public class CBQuery {
             for (Map.Entry<String, Object> entry : allSitesMapList.entrySet()) {
                 if (entry.getValue() instanceof List) {
                     for (Object siteId : (List) entry.getValue()) {
-                        final String id = (String) siteId;
-                        allSiteDocIds.add(id);
+                        allSiteDocIds.add((String) siteId);
                     }
                 }
             }
@@ -567,7 +566,6 @@ public class CBQuery {
 
     public static List<CampaignDocument> getSiteCampaigns(Activity activity, long siteId, boolean offSiteSearch)
     {
-        boolean offSite = offSiteSearch;
         List<CampaignDocument> camps = new ArrayList<CampaignDocument>();
 
         SiteDocument siteDoc = SiteDocument.getSingleSite(activity, siteId);
@@ -575,7 +573,7 @@ public class CBQuery {
         for ( String campId: siteDoc.getSiteCamps() ) {
             // The flag chooses exactly one kind: off-site-access campaigns when it is true,
             // on-site-only campaigns when it is false.
-            if ( offSite && CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)).getAllowOffsiteAccess() || (!offSite && !CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)).getAllowOffsiteAccess())) {
+            if ( offSiteSearch && CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)).getAllowOffsiteAccess() || (!offSiteSearch && !CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)).getAllowOffsiteAccess())) {
                 camps.add(CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)));
             }
         }

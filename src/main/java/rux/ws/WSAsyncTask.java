@@ -218,8 +218,7 @@ public class WSAsyncTask {
 	}
 
 	public String waitForValidatedResult() throws WSException {
-		String rsp = waitForResult();
-		return validateResult(rsp);
+		return validateResult(waitForResult());
 	}
 
 	// Throws when the response element carries an error attribute near its start
@@ -290,8 +289,7 @@ public class WSAsyncTask {
 		
 		// The message is escaped, so the error response stays well-formed XML.
 		err = err.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
-		String result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response id=\"" + callId + "\" error=\"" + err + "\"/>";
-		return result;
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response id=\"" + callId + "\" error=\"" + err + "\"/>";
 	}
 	
 	public static final String NAMESPACE         = "http://jag";

@@ -1541,8 +1541,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 					//no further question: return the last answered question at 100%
 					finalQuestion.putElem(new Tuple("percent", "int", (long)100));
 					elem = finalQuestion;
-					QnrDataPos finalpos = new QnrDataPos(elem);
-					return finalpos;
+					return new QnrDataPos(elem);
 				}
 				
 				
@@ -2668,9 +2667,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			ParsedResponse handy = execMethodCall(call, activity);
 			handy.dump();
 			Tuple tuple = handy.getReturn();
-			AssignmentValidationError validationError = new AssignmentValidationError(tuple);
-			
-			return validationError;
+			return new AssignmentValidationError(tuple);
 			
 		} catch (Exception e) {
 			Logger.e(TAG, "validateShopperAssignment", e);
@@ -2698,9 +2695,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			ParsedResponse handy = execMethodCall(call, activity);
 			handy.dump();
 			Tuple tuple = handy.getReturn();
-			AssignmentValidationError validationError = new AssignmentValidationError(tuple);
-			
-			return validationError;
+			return new AssignmentValidationError(tuple);
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2866,7 +2861,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	{
 	  try
 	  {
-	    double d = Double.parseDouble(str);
+	    Double.parseDouble(str);
 	  }
 	  catch(NumberFormatException nfe)
 	  {

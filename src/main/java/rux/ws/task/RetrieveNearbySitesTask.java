@@ -43,9 +43,7 @@ public class RetrieveNearbySitesTask extends AsyncConnectivityTask<Void, Void, L
             }
 
         // Util.location is read again here, so a fix that arrived during the wait is used.
-        List<SiteSummary> siteSummary = WSHelper.getNearbySites(Util.location, mClientId, mSearchQuery);
-
-        return siteSummary;
+        return WSHelper.getNearbySites(Util.location, mClientId, mSearchQuery);
     }
 
     @Override

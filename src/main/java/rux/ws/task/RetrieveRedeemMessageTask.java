@@ -49,8 +49,7 @@ public class RetrieveRedeemMessageTask extends AsyncConnectivityTask<Void, Void,
 
     @Override
     protected RedeemMessage doInBackground(Void... params) {
-        RedeemMessage msg = WSHelper.getRedeemMessage(mOrgId, mLcid);
-        return msg;
+        return WSHelper.getRedeemMessage(mOrgId, mLcid);
     }
 
     @Override

@@ -14,7 +14,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class KruxLogger {
@@ -65,16 +64,14 @@ public class KruxLogger {
         if (idToCheck == null || idToCheck.isEmpty()) {
             return false;
         }
-        Matcher idMatcher = idPattern.matcher(idToCheck);
-        return idMatcher.matches();
+        return idPattern.matcher(idToCheck).matches();
     }
 
     public static boolean isValidDomain(String domainToCheck) {
         if (domainToCheck.isEmpty()) {
             return false;
         }
-        Matcher idMatcher = domainPattern.matcher(domainToCheck);
-        return idMatcher.matches();
+        return domainPattern.matcher(domainToCheck).matches();
     }
  
     public static void logError(String message) {
