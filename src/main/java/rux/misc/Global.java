@@ -247,7 +247,7 @@ public class Global {
      * so a field-agent override leaves this result unchanged.
      */
     public static boolean useSalesforceTracking() {
-        if (ACTIVE_CLIENT.equals("62"))
+        if (ACTIVE_CLIENT.equals(MCD_HK))
             return true;
         else
             return false;

@@ -453,16 +453,16 @@ public class CBQuery {
                      // NEED_UPGRADE is 0 when the app is current, 1 when a forced upgrade is
                      // needed (optional is "false"), and 2 when the upgrade is optional. The value
                      // is reset before each check, so a failure partway through leaves 0.
-                     Global.NEED_UPGRADE = 0;
+                     Global.NEED_UPGRADE = Global.UPGRADE_NOT_REQUIRED;
                      PackageInfo pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                      int ruxVersionCode = pinfo.versionCode;
                      SavedRevision appDocCurrent = appDoc.getCurrentRevision();
                      if (ruxVersionCode < Integer.parseInt(appDocCurrent.getProperty("version").toString()))
                      {
                          if (  appDocCurrent.getProperty("optional").toString().equals("false") ) {
-                             Global.NEED_UPGRADE = 1;
+                             Global.NEED_UPGRADE = Global.UPGRADE_REQUIRED;
                          } else {
-                             Global.NEED_UPGRADE = 2;
+                             Global.NEED_UPGRADE = Global.UPGRADE_OPTIONAL;
                          }
                      }
 

@@ -88,7 +88,7 @@ public class ParsedResponse
    protected void parseTopLevelChild(Node node_) throws Exception
    {
       String name = node_.getNodeName();
-      Tuple val = parseChild(node_, 1);
+      Tuple val = parseChild(node_, Tuple.RETURN_OR_THIS);
       if (val != null) {
          if ("return".equals(name))
             returnVal = val;
@@ -115,7 +115,7 @@ public class ParsedResponse
          handy = attrs.getNamedItem("value");
          Object value = handy == null ? null : decodeString(type, handy.getNodeValue());
          Object key = name;
-         if (what == 3) {// map elem
+         if (what == Tuple.MAP_ELEM) {// map elem
             handy = attrs.getNamedItem("keytype");
             String keyType = handy == null ? null : handy.getNodeValue();
             handy = attrs.getNamedItem("key");
@@ -127,7 +127,7 @@ public class ParsedResponse
             if (ret.isArray()) {
                ArrayList<Tuple> list = new ArrayList<Tuple>();
                do {
-                  Tuple atom = parseChild(n, 2);
+                  Tuple atom = parseChild(n, Tuple.SEQ_ELEM);
                   if (atom != null) {
                      list.add(atom);
                   }
@@ -139,7 +139,7 @@ public class ParsedResponse
             if (ret.isMap()) {
                Map<Object, Tuple> map = new TreeMap<Object, Tuple>();
                do {
-                  Tuple atom = parseChild(n, 3);
+                  Tuple atom = parseChild(n, Tuple.MAP_ELEM);
                   if (atom != null) {
                      map.put(atom.getKey(), atom);
                   }
@@ -150,7 +150,7 @@ public class ParsedResponse
             else {
                Map<Object, Tuple> map = new TreeMap<Object, Tuple>();
                do {
-                  Tuple atom = parseChild(n, 4);
+                  Tuple atom = parseChild(n, Tuple.OBJ_FIELD);
                   if (atom != null) {
                      map.put(atom.getKey(), atom);
                   }

@@ -297,7 +297,7 @@ public class Tuple
 
    public void serialize(StringBuilder sb, int indent)
    {
-      serializeAux(sb, indent, 0);
+      serializeAux(sb, indent, UNSPECIFIED);
    }
 
    public static final int UNSPECIFIED = 0;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -196,7 +197,7 @@ public class WSAsyncTask {
 		
     	// From API 11 on, plain execute() runs tasks one at a time, so the thread pool lets
     	// several calls run in parallel.
-    	if(UIUtils.isAfterVersion(11)){
+    	if(UIUtils.isAfterVersion(Build.VERSION_CODES.HONEYCOMB)){
     		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.method});
     	}
     	else

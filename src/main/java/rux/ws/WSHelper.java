@@ -157,13 +157,13 @@ public class WSHelper {
 	private synchronized static boolean checkConnection(Context context){
 		connected = false;
 		String urlString = "http://clients3.google.com/generate_204";
-		int expectedStatusCode = 204;
+		int expectedStatusCode = HttpURLConnection.HTTP_NO_CONTENT;
 		boolean isChina = Global.isKODOChina(context.getPackageName());
 		// Package names flagged as China builds probe a different host, which answers 200 instead
 		// of 204.
 		if(isChina) { //china users
 			urlString = "http://www.baidu.com";
-			expectedStatusCode = 200;
+			expectedStatusCode = HttpURLConnection.HTTP_OK;
 		}
 		
 		doInternetCheck(urlString, expectedStatusCode, context);
@@ -171,7 +171,7 @@ public class WSHelper {
         // A second probe runs only if the first did not succeed within the wait.
         if(!connected && !isChina) {
             // fall back to apple.com when the google check fails
-            doInternetCheck("http://www.apple.com/library/test/success.html", 200, context);
+            doInternetCheck("http://www.apple.com/library/test/success.html", HttpURLConnection.HTTP_OK, context);
             waitforInternetCheck();
         }
         
@@ -2782,7 +2782,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
             // any other client to CUSTSAT.
             Global.custVersion = Global.ACTIVE_CLIENT;
             Global.CLIENT = Global.ACTIVE_CLIENT;
-            Global.CAMP_TYPE = Global.ACTIVE_CLIENT.equals("38") ? "FIELD_AGENT" : "CUSTSAT";
+            Global.CAMP_TYPE = Global.ACTIVE_CLIENT.equals(Global.LEVIS_KR) ? "FIELD_AGENT" : "CUSTSAT";
             if(Global.ACTIVE_CLIENT != "") {
             	Global.shopper = null;
             }

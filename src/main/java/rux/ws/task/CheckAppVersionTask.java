@@ -37,9 +37,9 @@ public class CheckAppVersionTask extends AsyncConnectivityTask<Void, Void, Void,
     protected void onPostExecute(Void aVoid) {
         // 2 means an optional update, 1 a required one; any other value reports nothing to the
         // listener.
-        if (Global.NEED_UPGRADE == 2) {
+        if (Global.NEED_UPGRADE == Global.UPGRADE_OPTIONAL) {
             mCallback.onUpdateOptional(mActivity);
-        } else if (Global.NEED_UPGRADE == 1) {
+        } else if (Global.NEED_UPGRADE == Global.UPGRADE_REQUIRED) {
             mCallback.onUpdateRequire(mActivity);
         }
         super.onPostExecute(aVoid);

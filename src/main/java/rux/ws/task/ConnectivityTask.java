@@ -38,7 +38,7 @@ public class ConnectivityTask extends AsyncTask<Void, Void, Boolean> {
             urlconnection.setReadTimeout(mTimeout);
             mHttpConnection = (HttpURLConnection) urlconnection;
             int responseCode = mHttpConnection.getResponseCode();
-            if (responseCode == 200 || responseCode == 204) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 hasConnection = true;
             } else {
                 hasConnection = false;

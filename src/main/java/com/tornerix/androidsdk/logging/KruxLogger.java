@@ -7,6 +7,7 @@ import android.util.Log;
 import com.tornerix.androidsdk.config.SdkConfig;
 import com.tornerix.androidsdk.aggregator.HttpClient;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
@@ -35,7 +36,7 @@ public class KruxLogger {
      * locking.
      */
     private static Set<String> monitoredUrls = new ConcurrentSkipListSet<>();
-    private static final Set<Integer> successCodes = new HashSet<>(Arrays.asList(204,202));
+    private static final Set<Integer> successCodes = new HashSet<>(Arrays.asList(HttpURLConnection.HTTP_NO_CONTENT,HttpURLConnection.HTTP_ACCEPTED));
     private static SdkConfig config = new SdkConfig();
 
     /**
