@@ -126,8 +126,8 @@ public class LiveQueries
 
 	public static void startSubmittedSurveyQuery(Application application)
 	{
-		com.couchbase.lite.View allRewardView = application.getDatabase().getView(String.format("%s/%s", "kodo", "allSubmittedSurveyView"));
-		allRewardView.setMap(new Mapper()
+		com.couchbase.lite.View allSubmittedSurveyView = application.getDatabase().getView(String.format("%s/%s", "kodo", "allSubmittedSurveyView"));
+		allSubmittedSurveyView.setMap(new Mapper()
 		{
 			@Override
 			public void map(Map<String, Object> document, Emitter emitter)
@@ -145,7 +145,7 @@ public class LiveQueries
 			}
 		}, "1.0");
 
-		submittedSurveyLiveQuery = allRewardView.createQuery().toLiveQuery();
+		submittedSurveyLiveQuery = allSubmittedSurveyView.createQuery().toLiveQuery();
 		submittedSurveyLiveQuery.addChangeListener(new LiveQuery.ChangeListener()
 		{
 			@Override

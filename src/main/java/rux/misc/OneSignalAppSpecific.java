@@ -78,8 +78,8 @@ public class OneSignalAppSpecific
 					String campStr = "camp_" + currCampId + "_opened";
 					try
 					{
-						int prevSubmitCount = tags.has(campStr) ? tags.getInt(campStr) : 0;
-						OneSignal.sendTag(campStr, String.valueOf(prevSubmitCount + 1));
+						int prevOpenCount = tags.has(campStr) ? tags.getInt(campStr) : 0;
+						OneSignal.sendTag(campStr, String.valueOf(prevOpenCount + 1));
 					}
 					catch (JSONException e)
 					{

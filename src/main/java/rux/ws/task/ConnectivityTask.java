@@ -28,7 +28,7 @@ public class ConnectivityTask extends AsyncTask<Void, Void, Boolean> {
     private String TAG = "ConnectivityTask";
     private String errorMessage = MLHelper.getNetworkErrorBody();
 
-    protected Boolean doInBackground(Void... cid) {
+    protected Boolean doInBackground(Void... params) {
         Boolean hasConnection = false;
         try {
             URL myurl = new URL(mUrl);
