@@ -266,7 +266,7 @@ public class Application extends android.app.Application
         }
         if (replicator.getStatus().equals(Replication.ReplicationStatus.REPLICATION_IDLE)) {
             // LiveQueries replication ready or update
-            if (LiveQueries.liveQueries_Once != true) {
+            if (LiveQueries.liveQueriesStarted != true) {
 				Util.isCBReady(null);
             }
         }

@@ -571,7 +571,7 @@ public class Global {
      * A per-day cap that counts against surveyCount. Nothing in this class resets or increments
      * that counter.
      */
-    public static final int MAX_SURVYES_PERDAY = 5;
+    public static final int MAX_SURVEYS_PER_DAY = 5;
     public static int surveyCount = 0;
 
     public static String logData = "";

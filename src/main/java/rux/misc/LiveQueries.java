@@ -38,15 +38,15 @@ public class LiveQueries
 	public static List<RewardDocument> activeRewards = new ArrayList<RewardDocument>();
 	public static List<QnrDocument> allSurveys = new ArrayList<QnrDocument>();
 
-	public static boolean liveQueries_Once = false;
+	public static boolean liveQueriesStarted = false;
 
 	public static void startLiveQuery(Application application)
 	{
 		// Guards against starting the queries twice; the flag is set before the task runs, so a
 		// failure inside it does not allow a retry.
-		if (!liveQueries_Once)
+		if (!liveQueriesStarted)
 		{
-			liveQueries_Once = true;
+			liveQueriesStarted = true;
 			new liveQueryThread().execute(application);
 		}
 	}

@@ -67,7 +67,7 @@ public abstract class AppTest {
 		Global.NEED_UPGRADE = Global.UPGRADE_NOT_REQUIRED;
 		Global.CB_READY = false;
 		Global.CB_REINITIALISED = false;
-		LiveQueries.liveQueries_Once = false;
+		LiveQueries.liveQueriesStarted = false;
 		LiveQueries.allSurveyLiveQuery = null;
 		LiveQueries.allSubmittedSurveys = new ArrayList<>();
 		Util.currentDate = null;

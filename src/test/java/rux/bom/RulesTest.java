@@ -42,7 +42,7 @@ public class RulesTest extends AppTest {
 	public void newProcessAndDevice() {
 		Global.CB_READY = false;
 		Global.CB_REINITIALISED = false;
-		LiveQueries.liveQueries_Once = false;
+		LiveQueries.liveQueriesStarted = false;
 		Global.deviceUser = null;
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"device-RulesTest-" + System.currentTimeMillis());

@@ -6,9 +6,9 @@ import rux.bom.UserGuide;
 import rux.ws.WSHelper;
 
 public class RetrieveUserGuideTask extends AsyncConnectivityTask<Void, Void,
-	List<UserGuide>, RetrieveUserGuideTask.OnFinishRetrievGuidesListener> {
+	List<UserGuide>, RetrieveUserGuideTask.OnFinishRetrieveGuidesListener> {
 	
-	public interface OnFinishRetrievGuidesListener extends WSTaskListener {
+	public interface OnFinishRetrieveGuidesListener extends WSTaskListener {
 		public void onSuccessfullyRetrieveGuides(List<UserGuide> guides);
 	}
 	

@@ -18,7 +18,7 @@ import rux.ws.task.RetrieveUserGuideTask;
 /**
  * Shows the user guide of the client in the user's language, page after page.
  */
-public class HelpActivity extends BaseActivity implements RetrieveUserGuideTask.OnFinishRetrievGuidesListener {
+public class HelpActivity extends BaseActivity implements RetrieveUserGuideTask.OnFinishRetrieveGuidesListener {
     private View mLoadingView;
 
     @Override
