@@ -605,17 +605,17 @@ public class CBQuery {
             WSHelper.answersList = null;
             WSHelper.answersList = new ArrayList<>();
 
-            WSHelper.qnts = WSHelper.surveyQuestions.getElemByKey("qtns");
-            ArrayList<Tuple> qtnsArrayList = (ArrayList<Tuple>)(WSHelper.qnts.getValue());
+            WSHelper.qtns = WSHelper.surveyQuestions.getElemByKey("qtns");
+            ArrayList<Tuple> qtnsArrayList = (ArrayList<Tuple>)(WSHelper.qtns.getValue());
                 // qtnIndex maps question name to its position in qtns. It is filled before the
                 // loop below edits the elements, but it is never cleared here, so names from an
                 // earlier survey stay in it unless they are overwritten.
                 for (int i = 0; i < qtnsArrayList.size(); i++) {
                     WSHelper.qtnIndex.put(qtnsArrayList.get(i).getElemByKey("name").getStringVal(), i);
                 }
-            for ( int i = 0; i < WSHelper.qnts.countElems(); i++ )
+            for ( int i = 0; i < WSHelper.qtns.countElems(); i++ )
             {
-                Tuple thisElem = WSHelper.qnts.getElemByIndex(i);
+                Tuple thisElem = WSHelper.qtns.getElemByIndex(i);
 
                 String qtnCatType = thisElem.getElemByKey("rptCatType").getStringVal();
                 // Hide an already answered demographic question unless its answer has expired.

@@ -101,7 +101,7 @@ public class WSHelper {
 	//language id the user wants the server to use.
 	public static int lcid = 0;
 	public static Tuple    surveyQuestions = null;
-	public static Tuple    qnts = null; //question list (tuple data) of the current survey.
+	public static Tuple    qtns = null; //question list (tuple data) of the current survey.
 	
 	public static ArrayList<QnrDataPos> answersList = new ArrayList<QnrDataPos> (); //answers given so far, used when evaluating app rules.
 	
@@ -1349,7 +1349,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	
 	/**
 	 * Clears local questionnaire files first, then starts the survey either through the local
-	 * database or on the server. Survey state (surveyQuestions, qnts, qtnIndex, answersList,
+	 * database or on the server. Survey state (surveyQuestions, qtns, qtnIndex, answersList,
 	 * indices) is reset before the server call.
 	 */
 	public static QnrDataDetails createNewSurvey(Activity activity, QnrDataDetails qnrData, boolean isNotConnected){
@@ -1362,7 +1362,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 		}
 		Util.getCurrentTime(); //refresh current time
 		surveyQuestions = null;
-		qnts = null;
+		qtns = null;
 		long start = (new Date()).getTime();
 		String campId = String.valueOf(qnrData.getCampId());
 		String siteName = SiteObject.getSiteName(Global.siteObject);
@@ -1383,9 +1383,9 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			
 			// The server reply holds the question list under "qtns". Each name is indexed to its
 			// position for lookups.
-			qnts = surveyQuestions.getElemByKey("qtns");
+			qtns = surveyQuestions.getElemByKey("qtns");
 			
-			ArrayList<Tuple> qtnsArrayList = (ArrayList<Tuple>)(qnts.getValue());
+			ArrayList<Tuple> qtnsArrayList = (ArrayList<Tuple>)(qtns.getValue());
 			
 			for(int i = 0; i < qtnsArrayList.size(); i++) {
 				qtnIndex.put(qtnsArrayList.get(i).getElemByKey("name").getStringVal(), i);
@@ -1416,7 +1416,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	 */
 	public static void resetSurveyVariables(){
 		surveyQuestions = null;
-		qnts = null;
+		qtns = null;
 		answersList = null;
 		
 		Global.pendingSurvey.reset();
@@ -1508,7 +1508,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 		try{						 							
 			 
 			// Without a loaded survey there is nothing to navigate, and null is returned.
-			if(surveyQuestions != null && qnts.isArray())
+			if(surveyQuestions != null && qtns.isArray())
 			{
 				
 				
@@ -2089,7 +2089,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	}
 	
 	/**
-	 * Moves through qnts from the given index and returns the next question whose rule allows it.
+	 * Moves through qtns from the given index and returns the next question whose rule allows it.
 	 * It updates currentIndex and previousIndex as it goes, and stamps prevQtnIdx, currQtnIdx and
 	 * percent on the returned tuple. It returns null on any failure or before the first question.
 	 */
@@ -2101,11 +2101,11 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			
 			// Going past the last question restores the index saved in _gotoQtn. It then shows
 			// that question at 100 percent.
-			if(index == qnts.countElems()) {
+			if(index == qtns.countElems()) {
 				
 				currentIndex = originalIndex;
 				previousIndex = currentIndex - 1;
-				elem = qnts.getElemByIndex((int)currentIndex);
+				elem = qtns.getElemByIndex((int)currentIndex);
 				
 				elem.putElem(new Tuple("prevQtnIdx", "int", previousIndex));
 				elem.putElem(new Tuple("currQtnIdx", "int", currentIndex));
@@ -2134,11 +2134,11 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 					return null;
 				}
 				
-				elem = qnts.getElemByIndex(index);
+				elem = qtns.getElemByIndex(index);
 				String rule = elem.getElemByKey("appRule").getStringVal();
 				Boolean groupQtn = elem.getElemByKey("groupqtn").getBooleanVal(); 
 				
-				Logger.d(" appRule " + rule.trim() + " " + String.valueOf(qnts.countElems()) + " " + String.valueOf(currentIndex));
+				Logger.d(" appRule " + rule.trim() + " " + String.valueOf(qtns.countElems()) + " " + String.valueOf(currentIndex));
 				
 				Logger.d("appRule currentIndex " + String.valueOf(currentIndex) + " prev " + String.valueOf(previousIndex) + " method " + method);
 				
@@ -2151,7 +2151,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 						
 						// Percent is 1-based position over total. For example, question index 4 of
 						// 10 gives 50.
-						percent = ((float)(index+1)/(float)qnts.countElems())*100;
+						percent = ((float)(index+1)/(float)qtns.countElems())*100;
 						
 						nextQtn = nextQtnExist((int)currentIndex);
 						
@@ -2177,7 +2177,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 						
 					}else if(appRuleInterpretor(rule)) { //check if user answer allows the question? 
 						
-						percent = ((float)(index+1)/(float)qnts.countElems())*100;
+						percent = ((float)(index+1)/(float)qtns.countElems())*100;
 						
 						nextQtn = nextQtnExist(index+1);
 						
@@ -2242,10 +2242,10 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	
 	protected static boolean nextQtnExist(int index) {
 		boolean allowed = false;
-		if(index >= qnts.countElems()){
+		if(index >= qtns.countElems()){
 			allowed = false;
 		}else {
-			Tuple elem = qnts.getElemByIndex(index); 
+			Tuple elem = qtns.getElemByIndex(index); 
 			String rule = elem.getElemByKey("appRule").getStringVal();
 			Boolean groupQtn = elem.getElemByKey("groupqtn").getBooleanVal();
 			if(groupQtn == true) { //skip group question
@@ -2342,7 +2342,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 		long index = surveyQuestions.getElemByKey("currQtnIdx").getIntVal(); 
 		long prevIndex = surveyQuestions.getElemByKey("prevQtnIdx").getIntVal();
 			
-		Tuple elem = qnts.getElemByIndex((int)index);			
+		Tuple elem = qtns.getElemByIndex((int)index);			
 		
 		QnrDataPos currPos = qnAnswer;
 		
@@ -2410,14 +2410,14 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 				Logger.d(" finalQuestion " + finalQuestion.getElemByKey("prevQtnIdx").getStringVal() + " currentIdx " + finalQuestion.getElemByKey("currQtnIdx").getStringVal());							
 				
 				// At the end of the list the indices step back to the last real question.
-				if(currentIndex == qnts.countElems()) {
+				if(currentIndex == qtns.countElems()) {
 				
 					Logger.d("current " + currentIndex + " prev " + previousIndex + " percent ");
 					currentIndex = previousIndex;
 					previousIndex = currentIndex - 1;
 					
-					finalQuestion = qnts.getElemByIndex((int)prevIndex);
-					float percent = ((float)currentIndex/(float)qnts.countElems())*100; 
+					finalQuestion = qtns.getElemByIndex((int)prevIndex);
+					float percent = ((float)currentIndex/(float)qtns.countElems())*100; 
 					Logger.d("current " + currentIndex + " prev " + previousIndex + " percent " + percent);
 				}
 			

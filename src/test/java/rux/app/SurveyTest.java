@@ -108,7 +108,7 @@ public class SurveyTest extends AppTest {
 	}
 
 	static String answer(String qtn) {
-		return WSHelper.qnts.getElemByIndex(WSHelper.qtnIndex.get(qtn)).getElemByKey("answer").getStringVal();
+		return WSHelper.qtns.getElemByIndex(WSHelper.qtnIndex.get(qtn)).getElemByKey("answer").getStringVal();
 	}
 
 	@Test
@@ -260,7 +260,7 @@ public class SurveyTest extends AppTest {
 		assertEquals(100, qnr.pos.getPercent());
 		assertEquals(View.GONE, qnr.btnNext.getVisibility());
 		assertEquals("take_away", answer("visitType"));
-		assertEquals(2, ((List<?>) WSHelper.qnts.getElemByIndex(WSHelper.qtnIndex.get("liked")).getElemByKey("answer").getValue()).size());
+		assertEquals(2, ((List<?>) WSHelper.qtns.getElemByIndex(WSHelper.qtnIndex.get("liked")).getElemByKey("answer").getValue()).size());
 		assertEquals("yes", answer("recommend"));
 		assertEquals("", answer("whyNot"));
 		// Rules joining answers go through the bramevo parser, and read the answer as changed.
@@ -313,7 +313,7 @@ public class SurveyTest extends AppTest {
 		waitFor(() -> Global.deviceUser != null);
 		QnrDataDetails qnr = WSHelper.createNewSurvey(main, new QnrDataDetails(301, 1033, 502, Common.getDeviceUserId(), null, null), false);
 		Global.pendingSurvey.setQnrData(qnr);
-		Tuple thanks = WSHelper.qnts.getElemByIndex(WSHelper.qtnIndex.get("thanks"));
+		Tuple thanks = WSHelper.qtns.getElemByIndex(WSHelper.qtnIndex.get("thanks"));
 		String picture = thanks.getElemByKey("imageData").getStringVal();
 		assertTrue(picture.length() > 0);
 		WSHelper.submitSurvey(main, qnr.getId(), Util.getLocation(main));

@@ -89,8 +89,8 @@ public class QnrDocument {
                 properties.put("lng", "null");
             }
 
-            for (int i = 0; i < WSHelper.qnts.countElems(); i++) {
-                Tuple thisElem = WSHelper.qnts.getElemByIndex(i);
+            for (int i = 0; i < WSHelper.qtns.countElems(); i++) {
+                Tuple thisElem = WSHelper.qtns.getElemByIndex(i);
                 Object answerObject = thisElem.getElemByKey("answer").getValue();
                 String answerString = "";
                 if (answerObject != null) {

@@ -58,7 +58,7 @@ public class GroupQtn extends QtnGui {
 	private Spinner mContactSpinner;
 	ArrayAdapter<String> mSpinnerAdapter;
 	HashMap<String, Integer> qtnIndex;
-	Tuple qtns = WSHelper.qnts;
+	Tuple qtns = WSHelper.qtns;
 	ImageView mImagePrefixView;
 	final int IMAGE_PREFIX_VIEW_ID = 1;
 
