@@ -24,7 +24,7 @@ public class BooleanExpressionTest {
 		// The demo's default text, in both choices of its list.
 		assertEquals("(((!true) && false) || true) == true", shown("!true&&false||true", true));
 		assertEquals("((!true) && (false || true)) == false", shown("!true&&false||true", false));
-		// A rule as WSHelper.appRuleInterpretor writes it, spaces and trailing space included.
+		// A rule as WSHelper.appRuleInterpreter writes it, spaces and trailing space included.
 		assertEquals("(true && (false || true)) == true", shown("true && (false || true) ", true));
 
 		String[] malformed = {"", "true &&", "true & false", "(true", "true)", "true false", "null && true"};

@@ -204,7 +204,7 @@ public class QnrActivity extends BaseActivity {
         boolean empty = !gui.getAnswered() && qd.getAnswer().isNull();
         String optionalRule = qd.getOptionalRule();
         boolean optional = qd.getOptional()
-                || (optionalRule.length() > 0 && WSHelper.appRuleInterpretor(optionalRule));
+                || (optionalRule.length() > 0 && WSHelper.appRuleInterpreter(optionalRule));
         if (empty && !optional) {
             Util.alert(this, MLHelper.get("error"), MLHelper.get("answerRequired"), 0);
             return false;

@@ -1576,7 +1576,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	 * recognised as separate words. For example, "a(1) = 1 and b(2) = 1" becomes the words a(1),
 	 * =, 1, and, b(2), =, 1.
 	 */
-	public static boolean appRuleInterpretor(String rule) {
+	public static boolean appRuleInterpreter(String rule) {
 		
 		boolean result = false;
 		boolean res = false;
@@ -1646,10 +1646,10 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 				question[0] = question[0].replace(":", "");
 			}
 			// Only words with a name and a value are compared against answers. The level1 site
-			// flags are left to checkSite and binaryRuleInterpretor.
+			// flags are left to checkSite and binaryRuleInterpreter.
 			if(question.length >= 2 && !question[0].contains("level1")){
 				for(QnrDataPos qtn : answersList){
-					Logger.d("appRuleInterpretor q " + question[0] + " " + qtn.getTuple().getElemByKey("name").getStringVal() + " answer " + question[1] + " saved " 
+					Logger.d("appRuleInterpreter q " + question[0] + " " + qtn.getTuple().getElemByKey("name").getStringVal() + " answer " + question[1] + " saved " 
 							+ qtn.getTuple().getElemByKey("answer").getStringVal());
 					res = false;
 					if(question[0].equals(qtn.getTuple().getElemByKey("name").getStringVal()) ){
@@ -1874,7 +1874,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			idx += 1;
 		}
 		
-		Logger.d("appRuleInterpretor result1" + String.valueOf(result1) + " result 2 " + String.valueOf(result2));
+		Logger.d("appRuleInterpreter result1" + String.valueOf(result1) + " result 2 " + String.valueOf(result2));
 		// The result is a simple fallback computed from the last operand and the or/and flags. It
 		// is only used by evaluate() when the library parser rejects the expression.
 		if(or) {
@@ -2175,7 +2175,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 					
 						return elem; 
 						
-					}else if(appRuleInterpretor(rule)) { //check if user answer allows the question? 
+					}else if(appRuleInterpreter(rule)) { //check if user answer allows the question? 
 						
 						percent = ((float)(index+1)/(float)qtns.countElems())*100;
 						
@@ -2216,7 +2216,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	 * check the site.level array whether the question can be displayed or not
 	 * @param position, the position of the array 
 	 */
-	public static boolean binaryRuleInterpretor(long position) {
+	public static boolean binaryRuleInterpreter(long position) {
 		boolean allowed = true;
 		if(Global.siteObject instanceof SiteDocument) {
 			String level1 = SiteObject.getBinaryData(Global.siteObject);
@@ -2253,7 +2253,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			}
 			if(rule.equals("1=1") || rule.equals("")) {
 				allowed = true;
-			}else if(appRuleInterpretor(rule)) {
+			}else if(appRuleInterpreter(rule)) {
 				allowed = true;
 			} else {
 				allowed = nextQtnExist(index+1);

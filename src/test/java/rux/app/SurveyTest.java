@@ -264,8 +264,8 @@ public class SurveyTest extends AppTest {
 		assertEquals("yes", answer("recommend"));
 		assertEquals("", answer("whyNot"));
 		// Rules joining answers go through the bramevo parser, and read the answer as changed.
-		assertTrue(WSHelper.appRuleInterpretor("recommend.yes = 1 and ( returning.na = 1 or returning.no = 1 )"));
-		assertFalse(WSHelper.appRuleInterpretor("recommend.no = 1 or returning.yes = 1"));
+		assertTrue(WSHelper.appRuleInterpreter("recommend.yes = 1 and ( returning.na = 1 or returning.no = 1 )"));
+		assertFalse(WSHelper.appRuleInterpreter("recommend.no = 1 or returning.yes = 1"));
 		assertEquals("fries", answer("favourite"));
 		assertEquals("sam@example.com", answer("contactEmail"));
 

@@ -103,7 +103,7 @@ public class GroupQtn extends QtnGui {
 					QtnData q = new QtnData(
 							qtns.getElemByIndex(qtnIndex.get(qtn)));
 					if (!q.getAppRule().equals("")) {
-						q.setApplicable(WSHelper.appRuleInterpretor(q
+						q.setApplicable(WSHelper.appRuleInterpreter(q
 								.getAppRule()));
 					}
 					// Sub questions with the literal rules "1=0" or "0=1" are always hidden,
@@ -483,8 +483,8 @@ public class GroupQtn extends QtnGui {
 				// This reduces to "optional rule holds and value is empty": an optional, blank
 				// field skips every check below, while a filled optional field is still checked
 				// for format.
-				if (WSHelper.appRuleInterpretor(q.getOptionalRule())
-						&& (!WSHelper.appRuleInterpretor(q.getOptionalRule()) || strValue
+				if (WSHelper.appRuleInterpreter(q.getOptionalRule())
+						&& (!WSHelper.appRuleInterpreter(q.getOptionalRule()) || strValue
 								.isEmpty())) {
 					// Do Nothing
 				} else if (q.getSubType() == q.PHONE_TEXT_QTN

@@ -65,8 +65,8 @@ public class ImagePicklistQtn extends QtnGui {
         for (OptData opt : data.getPicklist().getOptions()) {
             // An option is shown when its picklist rule is empty or passes, and its binary digit
             // position passes too.
-            if ((opt.getPicklistRule().isEmpty() || WSHelper.appRuleInterpretor(opt.getPicklistRule())) &&
-                    WSHelper.binaryRuleInterpretor(opt.getBinaryDigitPos())) {
+            if ((opt.getPicklistRule().isEmpty() || WSHelper.appRuleInterpreter(opt.getPicklistRule())) &&
+                    WSHelper.binaryRuleInterpreter(opt.getBinaryDigitPos())) {
                 options.add(opt);
             }
         }

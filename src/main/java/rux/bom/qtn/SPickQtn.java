@@ -89,7 +89,7 @@ public class SPickQtn extends QtnGui {
                     // An option is hidden when it has a non-empty rule that fails, or when its
                     // binary position check fails. Hidden buttons stay in the array and keep their
                     // indexes.
-                    if ((!options.get(i).getPicklistRule().isEmpty() && !WSHelper.appRuleInterpretor(options.get(i).getPicklistRule())) || !WSHelper.binaryRuleInterpretor(options.get(i).getBinaryDigitPos())) {
+                    if ((!options.get(i).getPicklistRule().isEmpty() && !WSHelper.appRuleInterpreter(options.get(i).getPicklistRule())) || !WSHelper.binaryRuleInterpreter(options.get(i).getBinaryDigitPos())) {
                         buttons[i].setVisibility(View.GONE);
                     } else buttons[i].setVisibility(View.VISIBLE);
 
