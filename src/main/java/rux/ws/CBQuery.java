@@ -131,8 +131,7 @@ public class CBQuery {
             for (Map.Entry<String, Object> entry : allSitesMapList.entrySet()) {
                 if (entry.getValue() instanceof List) {
                     for (Object siteId : (List) entry.getValue()) {
-                        final String id = (String) siteId;
-                        allSiteDocIds.add(id);
+                        allSiteDocIds.add((String) siteId);
                     }
                 }
             }
@@ -454,16 +453,16 @@ public class CBQuery {
                      // NEED_UPGRADE is 0 when the app is current, 1 when a forced upgrade is
                      // needed (optional is "false"), and 2 when the upgrade is optional. The value
                      // is reset before each check, so a failure partway through leaves 0.
-                     Global.NEED_UPGRADE = 0;
+                     Global.NEED_UPGRADE = Global.UPGRADE_NOT_REQUIRED;
                      PackageInfo pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                      int ruxVersionCode = pinfo.versionCode;
                      SavedRevision appDocCurrent = appDoc.getCurrentRevision();
                      if (ruxVersionCode < Integer.parseInt(appDocCurrent.getProperty("version").toString()))
                      {
                          if (  appDocCurrent.getProperty("optional").toString().equals("false") ) {
-                             Global.NEED_UPGRADE = 1;
+                             Global.NEED_UPGRADE = Global.UPGRADE_REQUIRED;
                          } else {
-                             Global.NEED_UPGRADE = 2;
+                             Global.NEED_UPGRADE = Global.UPGRADE_OPTIONAL;
                          }
                      }
 
@@ -567,7 +566,6 @@ public class CBQuery {
 
     public static List<CampaignDocument> getSiteCampaigns(Activity activity, long siteId, boolean offSiteSearch)
     {
-        boolean offSite = offSiteSearch;
         List<CampaignDocument> camps = new ArrayList<CampaignDocument>();
 
         SiteDocument siteDoc = SiteDocument.getSingleSite(activity, siteId);
@@ -575,7 +573,7 @@ public class CBQuery {
         for ( String campId: siteDoc.getSiteCamps() ) {
             // The flag chooses exactly one kind: off-site-access campaigns when it is true,
             // on-site-only campaigns when it is false.
-            if ( offSite && CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)).getAllowOffsiteAccess() || (!offSite && !CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)).getAllowOffsiteAccess())) {
+            if ( offSiteSearch && CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)).getAllowOffsiteAccess() || (!offSiteSearch && !CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)).getAllowOffsiteAccess())) {
                 camps.add(CampaignDocument.getSingleCampaign(activity, Long.parseLong(campId)));
             }
         }
@@ -607,17 +605,17 @@ public class CBQuery {
             WSHelper.answersList = null;
             WSHelper.answersList = new ArrayList<>();
 
-            WSHelper.qnts = WSHelper.surveyQuestions.getElemByKey("qtns");
-            ArrayList<Tuple> qtnsArrayList = (ArrayList<Tuple>)(WSHelper.qnts.getValue());
+            WSHelper.qtns = WSHelper.surveyQuestions.getElemByKey("qtns");
+            ArrayList<Tuple> qtnsArrayList = (ArrayList<Tuple>)(WSHelper.qtns.getValue());
                 // qtnIndex maps question name to its position in qtns. It is filled before the
                 // loop below edits the elements, but it is never cleared here, so names from an
                 // earlier survey stay in it unless they are overwritten.
                 for (int i = 0; i < qtnsArrayList.size(); i++) {
                     WSHelper.qtnIndex.put(qtnsArrayList.get(i).getElemByKey("name").getStringVal(), i);
                 }
-            for ( int i = 0; i < WSHelper.qnts.countElems(); i++ )
+            for ( int i = 0; i < WSHelper.qtns.countElems(); i++ )
             {
-                Tuple thisElem = WSHelper.qnts.getElemByIndex(i);
+                Tuple thisElem = WSHelper.qtns.getElemByIndex(i);
 
                 String qtnCatType = thisElem.getElemByKey("rptCatType").getStringVal();
                 // Hide an already answered demographic question unless its answer has expired.
@@ -740,7 +738,7 @@ public class CBQuery {
             for (int i = 0; i < subs.size(); i++) {
                 // fixedIndex is built from the original order before any swap, so fixed positions
                 // keep their original options.
-                if ((boolean) tuple.getElemByIndex(i).getElemByKey("fixedPosition").getBooleanVal()) {
+                if (tuple.getElemByIndex(i).getElemByKey("fixedPosition").getBooleanVal()) {
                     fixedIndex.add(i);
                 }
             }

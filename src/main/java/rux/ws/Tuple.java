@@ -256,7 +256,7 @@ public class Tuple
             else
             if (CHAR_TYPE.equals(type)) {
                 if (!(val instanceof Character)) {
-                    val = (char)val.toString().charAt(0);
+                    val = val.toString().charAt(0);
                 }
             }
             else
@@ -297,7 +297,7 @@ public class Tuple
 
    public void serialize(StringBuilder sb, int indent)
    {
-      serializeAux(sb, indent, 0);
+      serializeAux(sb, indent, UNSPECIFIED);
    }
 
    public static final int UNSPECIFIED = 0;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -196,7 +197,7 @@ public class WSAsyncTask {
 		
     	// From API 11 on, plain execute() runs tasks one at a time, so the thread pool lets
     	// several calls run in parallel.
-    	if(UIUtils.isAfterVersion(11)){
+    	if(UIUtils.isAfterVersion(Build.VERSION_CODES.HONEYCOMB)){
     		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.method});
     	}
     	else
@@ -218,8 +219,7 @@ public class WSAsyncTask {
 	}
 
 	public String waitForValidatedResult() throws WSException {
-		String rsp = waitForResult();
-		return validateResult(rsp);
+		return validateResult(waitForResult());
 	}
 
 	// Throws when the response element carries an error attribute near its start
@@ -290,8 +290,7 @@ public class WSAsyncTask {
 		
 		// The message is escaped, so the error response stays well-formed XML.
 		err = err.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
-		String result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response id=\"" + callId + "\" error=\"" + err + "\"/>";
-		return result;
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response id=\"" + callId + "\" error=\"" + err + "\"/>";
 	}
 	
 	public static final String NAMESPACE         = "http://jag";

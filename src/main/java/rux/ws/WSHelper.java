@@ -101,7 +101,7 @@ public class WSHelper {
 	//language id the user wants the server to use.
 	public static int lcid = 0;
 	public static Tuple    surveyQuestions = null;
-	public static Tuple    qnts = null; //question list (tuple data) of the current survey.
+	public static Tuple    qtns = null; //question list (tuple data) of the current survey.
 	
 	public static ArrayList<QnrDataPos> answersList = new ArrayList<QnrDataPos> (); //answers given so far, used when evaluating app rules.
 	
@@ -157,13 +157,13 @@ public class WSHelper {
 	private synchronized static boolean checkConnection(Context context){
 		connected = false;
 		String urlString = "http://clients3.google.com/generate_204";
-		int expectedStatusCode = 204;
+		int expectedStatusCode = HttpURLConnection.HTTP_NO_CONTENT;
 		boolean isChina = Global.isKODOChina(context.getPackageName());
 		// Package names flagged as China builds probe a different host, which answers 200 instead
 		// of 204.
 		if(isChina) { //china users
 			urlString = "http://www.baidu.com";
-			expectedStatusCode = 200;
+			expectedStatusCode = HttpURLConnection.HTTP_OK;
 		}
 		
 		doInternetCheck(urlString, expectedStatusCode, context);
@@ -171,7 +171,7 @@ public class WSHelper {
         // A second probe runs only if the first did not succeed within the wait.
         if(!connected && !isChina) {
             // fall back to apple.com when the google check fails
-            doInternetCheck("http://www.apple.com/library/test/success.html", 200, context);
+            doInternetCheck("http://www.apple.com/library/test/success.html", HttpURLConnection.HTTP_OK, context);
             waitforInternetCheck();
         }
         
@@ -1349,7 +1349,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	
 	/**
 	 * Clears local questionnaire files first, then starts the survey either through the local
-	 * database or on the server. Survey state (surveyQuestions, qnts, qtnIndex, answersList,
+	 * database or on the server. Survey state (surveyQuestions, qtns, qtnIndex, answersList,
 	 * indices) is reset before the server call.
 	 */
 	public static QnrDataDetails createNewSurvey(Activity activity, QnrDataDetails qnrData, boolean isNotConnected){
@@ -1362,7 +1362,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 		}
 		Util.getCurrentTime(); //refresh current time
 		surveyQuestions = null;
-		qnts = null;
+		qtns = null;
 		long start = (new Date()).getTime();
 		String campId = String.valueOf(qnrData.getCampId());
 		String siteName = SiteObject.getSiteName(Global.siteObject);
@@ -1383,9 +1383,9 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			
 			// The server reply holds the question list under "qtns". Each name is indexed to its
 			// position for lookups.
-			qnts = surveyQuestions.getElemByKey("qtns");
+			qtns = surveyQuestions.getElemByKey("qtns");
 			
-			ArrayList<Tuple> qtnsArrayList = (ArrayList<Tuple>)(qnts.getValue());
+			ArrayList<Tuple> qtnsArrayList = (ArrayList<Tuple>)(qtns.getValue());
 			
 			for(int i = 0; i < qtnsArrayList.size(); i++) {
 				qtnIndex.put(qtnsArrayList.get(i).getElemByKey("name").getStringVal(), i);
@@ -1416,7 +1416,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	 */
 	public static void resetSurveyVariables(){
 		surveyQuestions = null;
-		qnts = null;
+		qtns = null;
 		answersList = null;
 		
 		Global.pendingSurvey.reset();
@@ -1508,7 +1508,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 		try{						 							
 			 
 			// Without a loaded survey there is nothing to navigate, and null is returned.
-			if(surveyQuestions != null && qnts.isArray())
+			if(surveyQuestions != null && qtns.isArray())
 			{
 				
 				
@@ -1541,8 +1541,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 					//no further question: return the last answered question at 100%
 					finalQuestion.putElem(new Tuple("percent", "int", (long)100));
 					elem = finalQuestion;
-					QnrDataPos finalpos = new QnrDataPos(elem);
-					return finalpos;
+					return new QnrDataPos(elem);
 				}
 				
 				
@@ -1577,7 +1576,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	 * recognised as separate words. For example, "a(1) = 1 and b(2) = 1" becomes the words a(1),
 	 * =, 1, and, b(2), =, 1.
 	 */
-	public static boolean appRuleInterpretor(String rule) {
+	public static boolean appRuleInterpreter(String rule) {
 		
 		boolean result = false;
 		boolean res = false;
@@ -1647,10 +1646,10 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 				question[0] = question[0].replace(":", "");
 			}
 			// Only words with a name and a value are compared against answers. The level1 site
-			// flags are left to checkSite and binaryRuleInterpretor.
+			// flags are left to checkSite and binaryRuleInterpreter.
 			if(question.length >= 2 && !question[0].contains("level1")){
 				for(QnrDataPos qtn : answersList){
-					Logger.d("appRuleInterpretor q " + question[0] + " " + qtn.getTuple().getElemByKey("name").getStringVal() + " answer " + question[1] + " saved " 
+					Logger.d("appRuleInterpreter q " + question[0] + " " + qtn.getTuple().getElemByKey("name").getStringVal() + " answer " + question[1] + " saved " 
 							+ qtn.getTuple().getElemByKey("answer").getStringVal());
 					res = false;
 					if(question[0].equals(qtn.getTuple().getElemByKey("name").getStringVal()) ){
@@ -1875,7 +1874,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			idx += 1;
 		}
 		
-		Logger.d("appRuleInterpretor result1" + String.valueOf(result1) + " result 2 " + String.valueOf(result2));
+		Logger.d("appRuleInterpreter result1" + String.valueOf(result1) + " result 2 " + String.valueOf(result2));
 		// The result is a simple fallback computed from the last operand and the or/and flags. It
 		// is only used by evaluate() when the library parser rejects the expression.
 		if(or) {
@@ -2090,7 +2089,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	}
 	
 	/**
-	 * Moves through qnts from the given index and returns the next question whose rule allows it.
+	 * Moves through qtns from the given index and returns the next question whose rule allows it.
 	 * It updates currentIndex and previousIndex as it goes, and stamps prevQtnIdx, currQtnIdx and
 	 * percent on the returned tuple. It returns null on any failure or before the first question.
 	 */
@@ -2102,11 +2101,11 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			
 			// Going past the last question restores the index saved in _gotoQtn. It then shows
 			// that question at 100 percent.
-			if(index == qnts.countElems()) {
+			if(index == qtns.countElems()) {
 				
 				currentIndex = originalIndex;
 				previousIndex = currentIndex - 1;
-				elem = qnts.getElemByIndex((int)currentIndex);
+				elem = qtns.getElemByIndex((int)currentIndex);
 				
 				elem.putElem(new Tuple("prevQtnIdx", "int", previousIndex));
 				elem.putElem(new Tuple("currQtnIdx", "int", currentIndex));
@@ -2135,11 +2134,11 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 					return null;
 				}
 				
-				elem = qnts.getElemByIndex(index);
+				elem = qtns.getElemByIndex(index);
 				String rule = elem.getElemByKey("appRule").getStringVal();
 				Boolean groupQtn = elem.getElemByKey("groupqtn").getBooleanVal(); 
 				
-				Logger.d(" appRule " + rule.trim() + " " + String.valueOf(qnts.countElems()) + " " + String.valueOf(currentIndex));
+				Logger.d(" appRule " + rule.trim() + " " + String.valueOf(qtns.countElems()) + " " + String.valueOf(currentIndex));
 				
 				Logger.d("appRule currentIndex " + String.valueOf(currentIndex) + " prev " + String.valueOf(previousIndex) + " method " + method);
 				
@@ -2152,7 +2151,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 						
 						// Percent is 1-based position over total. For example, question index 4 of
 						// 10 gives 50.
-						percent = ((float)(index+1)/(float)qnts.countElems())*100;
+						percent = ((float)(index+1)/(float)qtns.countElems())*100;
 						
 						nextQtn = nextQtnExist((int)currentIndex);
 						
@@ -2176,9 +2175,9 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 					
 						return elem; 
 						
-					}else if(appRuleInterpretor(rule)) { //check if user answer allows the question? 
+					}else if(appRuleInterpreter(rule)) { //check if user answer allows the question? 
 						
-						percent = ((float)(index+1)/(float)qnts.countElems())*100;
+						percent = ((float)(index+1)/(float)qtns.countElems())*100;
 						
 						nextQtn = nextQtnExist(index+1);
 						
@@ -2217,7 +2216,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	 * check the site.level array whether the question can be displayed or not
 	 * @param position, the position of the array 
 	 */
-	public static boolean binaryRuleInterpretor(long position) {
+	public static boolean binaryRuleInterpreter(long position) {
 		boolean allowed = true;
 		if(Global.siteObject instanceof SiteDocument) {
 			String level1 = SiteObject.getBinaryData(Global.siteObject);
@@ -2243,10 +2242,10 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	
 	protected static boolean nextQtnExist(int index) {
 		boolean allowed = false;
-		if(index >= qnts.countElems()){
+		if(index >= qtns.countElems()){
 			allowed = false;
 		}else {
-			Tuple elem = qnts.getElemByIndex(index); 
+			Tuple elem = qtns.getElemByIndex(index); 
 			String rule = elem.getElemByKey("appRule").getStringVal();
 			Boolean groupQtn = elem.getElemByKey("groupqtn").getBooleanVal();
 			if(groupQtn == true) { //skip group question
@@ -2254,7 +2253,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			}
 			if(rule.equals("1=1") || rule.equals("")) {
 				allowed = true;
-			}else if(appRuleInterpretor(rule)) {
+			}else if(appRuleInterpreter(rule)) {
 				allowed = true;
 			} else {
 				allowed = nextQtnExist(index+1);
@@ -2343,7 +2342,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 		long index = surveyQuestions.getElemByKey("currQtnIdx").getIntVal(); 
 		long prevIndex = surveyQuestions.getElemByKey("prevQtnIdx").getIntVal();
 			
-		Tuple elem = qnts.getElemByIndex((int)index);			
+		Tuple elem = qtns.getElemByIndex((int)index);			
 		
 		QnrDataPos currPos = qnAnswer;
 		
@@ -2411,14 +2410,14 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 				Logger.d(" finalQuestion " + finalQuestion.getElemByKey("prevQtnIdx").getStringVal() + " currentIdx " + finalQuestion.getElemByKey("currQtnIdx").getStringVal());							
 				
 				// At the end of the list the indices step back to the last real question.
-				if(currentIndex == qnts.countElems()) {
+				if(currentIndex == qtns.countElems()) {
 				
 					Logger.d("current " + currentIndex + " prev " + previousIndex + " percent ");
 					currentIndex = previousIndex;
 					previousIndex = currentIndex - 1;
 					
-					finalQuestion = qnts.getElemByIndex((int)prevIndex);
-					float percent = ((float)currentIndex/(float)qnts.countElems())*100; 
+					finalQuestion = qtns.getElemByIndex((int)prevIndex);
+					float percent = ((float)currentIndex/(float)qtns.countElems())*100; 
 					Logger.d("current " + currentIndex + " prev " + previousIndex + " percent " + percent);
 				}
 			
@@ -2668,9 +2667,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			ParsedResponse handy = execMethodCall(call, activity);
 			handy.dump();
 			Tuple tuple = handy.getReturn();
-			AssignmentValidationError validationError = new AssignmentValidationError(tuple);
-			
-			return validationError;
+			return new AssignmentValidationError(tuple);
 			
 		} catch (Exception e) {
 			Logger.e(TAG, "validateShopperAssignment", e);
@@ -2698,9 +2695,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 			ParsedResponse handy = execMethodCall(call, activity);
 			handy.dump();
 			Tuple tuple = handy.getReturn();
-			AssignmentValidationError validationError = new AssignmentValidationError(tuple);
-			
-			return validationError;
+			return new AssignmentValidationError(tuple);
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2787,7 +2782,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
             // any other client to CUSTSAT.
             Global.custVersion = Global.ACTIVE_CLIENT;
             Global.CLIENT = Global.ACTIVE_CLIENT;
-            Global.CAMP_TYPE = Global.ACTIVE_CLIENT.equals("38") ? "FIELD_AGENT" : "CUSTSAT";
+            Global.CAMP_TYPE = Global.ACTIVE_CLIENT.equals(Global.LEVIS_KR) ? "FIELD_AGENT" : "CUSTSAT";
             if(Global.ACTIVE_CLIENT != "") {
             	Global.shopper = null;
             }
@@ -2866,7 +2861,7 @@ public static Object getSiteSummaryByIdNorgId(Activity activity, String clientRe
 	{
 	  try
 	  {
-	    double d = Double.parseDouble(str);
+	    Double.parseDouble(str);
 	  }
 	  catch(NumberFormatException nfe)
 	  {

@@ -28,7 +28,7 @@ public class ConnectivityTask extends AsyncTask<Void, Void, Boolean> {
     private String TAG = "ConnectivityTask";
     private String errorMessage = MLHelper.getNetworkErrorBody();
 
-    protected Boolean doInBackground(Void... cid) {
+    protected Boolean doInBackground(Void... params) {
         Boolean hasConnection = false;
         try {
             URL myurl = new URL(mUrl);
@@ -38,7 +38,7 @@ public class ConnectivityTask extends AsyncTask<Void, Void, Boolean> {
             urlconnection.setReadTimeout(mTimeout);
             mHttpConnection = (HttpURLConnection) urlconnection;
             int responseCode = mHttpConnection.getResponseCode();
-            if (responseCode == 200 || responseCode == 204) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 hasConnection = true;
             } else {
                 hasConnection = false;

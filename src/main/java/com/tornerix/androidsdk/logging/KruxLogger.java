@@ -7,6 +7,7 @@ import android.util.Log;
 import com.tornerix.androidsdk.config.SdkConfig;
 import com.tornerix.androidsdk.aggregator.HttpClient;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
@@ -14,7 +15,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class KruxLogger {
@@ -36,7 +36,7 @@ public class KruxLogger {
      * locking.
      */
     private static Set<String> monitoredUrls = new ConcurrentSkipListSet<>();
-    private static final Set<Integer> successCodes = new HashSet<>(Arrays.asList(204,202));
+    private static final Set<Integer> successCodes = new HashSet<>(Arrays.asList(HttpURLConnection.HTTP_NO_CONTENT,HttpURLConnection.HTTP_ACCEPTED));
     private static SdkConfig config = new SdkConfig();
 
     /**
@@ -65,16 +65,14 @@ public class KruxLogger {
         if (idToCheck == null || idToCheck.isEmpty()) {
             return false;
         }
-        Matcher idMatcher = idPattern.matcher(idToCheck);
-        return idMatcher.matches();
+        return idPattern.matcher(idToCheck).matches();
     }
 
     public static boolean isValidDomain(String domainToCheck) {
         if (domainToCheck.isEmpty()) {
             return false;
         }
-        Matcher idMatcher = domainPattern.matcher(domainToCheck);
-        return idMatcher.matches();
+        return domainPattern.matcher(domainToCheck).matches();
     }
  
     public static void logError(String message) {
@@ -94,7 +92,7 @@ public class KruxLogger {
             HttpResponse response = HttpClient.getInstance().execute(new URL(url));
             // statusCode is parsed from a string. A non-numeric value ends in the
             // NumberFormatException branch.
-            if (!successCodes.contains(Integer.parseInt((String) response.statusCode))) {
+            if (!successCodes.contains(Integer.parseInt(response.statusCode))) {
                 Log.e(logTag, String.format("Status code returned from jslog.gif is incorrect: %s.", response.responseMessage));
             }
         } catch (MalformedURLException | NumberFormatException me) {
